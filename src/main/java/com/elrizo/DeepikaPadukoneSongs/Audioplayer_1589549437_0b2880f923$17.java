@@ -1,0 +1,49 @@
+package com.elrizo.DeepikaPadukoneSongs;
+
+final class Audioplayer_1589549437_0b2880f923$17 implements TrackInfoListener
+{
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        // Closes dialog 3 before showing dialog 2 at the end.
+        activity.removeDialog(3);
+        Audioplayer_1589549437_0b2880f923.getArt(activity);
+        // Title and URL always come from the item; artist, album and genre come from trackinfo
+        // when present.
+        activity.trackTitle = item.title;
+        if (trackinfo != null)
+        {
+            activity.trackArtist = trackinfo.artist;
+            activity.trackAlbum = trackinfo.album;
+            activity.trackGenre = trackinfo.genre;
+        } else
+        {
+            // A null trackinfo gives empty strings instead of nulls, so the row written by
+            // insertRow never has null fields.
+            activity.trackAlbum = "";
+            activity.trackArtist = "";
+            activity.trackGenre = "";
+        }
+        activity.trackComment = "";
+        activity.trackUrl = item.url;
+        Audioplayer_1589549437_0b2880f923.insertRow(activity);
+        activity.trackInfoShown = true;
+        // Here the position is saved after insertRow; the $18 fallback saves it before setting the
+        // fields.
+        Audioplayer_1589549437_0b2880f923.savePosition(activity);
+        activity.showDialog(2);
+    }
+
+    Audioplayer_1589549437_0b2880f923$17(Audioplayer_1589549437_0b2880f923 activity, AudioItem item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    // owner
+    private final Audioplayer_1589549437_0b2880f923 activity;
+
+    // item
+    private final AudioItem item;
+}

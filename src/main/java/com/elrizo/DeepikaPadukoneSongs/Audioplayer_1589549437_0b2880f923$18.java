@@ -1,0 +1,37 @@
+package com.elrizo.DeepikaPadukoneSongs;
+
+final class Audioplayer_1589549437_0b2880f923$18
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        // Same outcome as $17 with a null trackinfo: all metadata blank except title and URL.
+        activity.removeDialog(3);
+        Audioplayer_1589549437_0b2880f923.getArt(activity);
+        // savePosition runs before the track fields are set, unlike in $17.
+        Audioplayer_1589549437_0b2880f923.savePosition(activity);
+        activity.trackTitle = item.title;
+        activity.trackAlbum = "";
+        activity.trackArtist = "";
+        activity.trackGenre = "";
+        activity.trackComment = "";
+        activity.trackUrl = item.url;
+        Audioplayer_1589549437_0b2880f923.insertRow(activity);
+        activity.trackInfoShown = true;
+        activity.showDialog(2);
+    }
+
+    Audioplayer_1589549437_0b2880f923$18(Audioplayer_1589549437_0b2880f923 activity, AudioItem item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    // owner
+    private final Audioplayer_1589549437_0b2880f923 activity;
+
+    // item
+    private final AudioItem item;
+}

@@ -1,0 +1,25 @@
+package com.elrizo.DeepikaPadukoneSongs;
+
+import android.widget.Toast;
+
+final class Audioplayer_1589549437_0b2880f923$19
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        // Closes dialog 3 and shows a toast instead of the track info dialog.
+        activity.removeDialog(3);
+        // The duration argument 1 equals Toast.LENGTH_LONG.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    Audioplayer_1589549437_0b2880f923$19(Audioplayer_1589549437_0b2880f923 activity)
+    {
+        this.activity = activity;
+    }
+
+    // owner
+    private final Audioplayer_1589549437_0b2880f923 activity;
+}

@@ -1,0 +1,40 @@
+package com.elrizo.DeepikaPadukoneSongs;
+
+final class Audioplayer_1589549456_27ad6e038a_LookupHandler implements AudioLoader.AudioLoadListener
+{
+	final Audioplayer_1589549456_27ad6e038a player;
+	final AudioItem audioItem;
+	
+	//---------------------------------------------- ctor
+	Audioplayer_1589549456_27ad6e038a_LookupHandler (Audioplayer_1589549456_27ad6e038a audioplayer, AudioItem item)
+	{
+		this.player    	  = audioplayer;
+		this.audioItem     = item;
+	}
+	
+	//---------------------------------------------- onLoaded
+    @Override
+    public final void onLoaded(ResultEvent e)
+    {	 
+		// The item given at construction is passed back so the player knows which request this
+		// result belongs to.
+		this.player.onAudioLoaded( this.audioItem, e );
+    }    	
+    
+	//---------------------------------------------- onStatus
+    @Override
+    public final void onStatus(String list, int result)
+    {
+        // only these two results keep the returned list
+        switch(result) 
+        {
+            case -3:
+            case -1:
+                	this.player.lookupList = list;
+                	break;
+            default:
+        	break;
+        }
+    }
+    
+}

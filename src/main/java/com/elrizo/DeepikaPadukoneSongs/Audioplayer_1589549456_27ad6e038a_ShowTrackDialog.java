@@ -1,0 +1,38 @@
+package com.elrizo.DeepikaPadukoneSongs;
+
+final class Audioplayer_1589549456_27ad6e038a_ShowTrackDialog implements Runnable
+{
+	final Audioplayer_1589549456_27ad6e038a player;
+	final AudioItem audioItem;
+
+	//---------------------------------------------- ctor
+	Audioplayer_1589549456_27ad6e038a_ShowTrackDialog ( Audioplayer_1589549456_27ad6e038a audioplayer, final AudioItem item )
+	{
+		this.player    = audioplayer;
+		this.audioItem = item;
+	}
+	
+	//---------------------------------------------- run
+	@Override
+	public final void run()
+	{
+		player.removeDialog( 3 );
+		player.recyclePlayer();
+		// Unlike the TrackInfoHandler, the notification is updated here before the track fields
+		// are changed.
+		player.updateServiceNotification();
+		player.trackTitle = this.audioItem.title;
+		// The fields are cleared so no details from the previous track stay on screen.
+		player.trackArtist = "";
+		player.trackAlbum = "";
+		player.trackGenre = "";
+		
+		player.trackComment = "";
+		player.trackSource = this.audioItem.source;		
+		player.toggleAlbumArtVisibility();
+		player.trackInfoLoaded = true;
+		
+		player.showDialog( 2 );
+	}
+	
+}

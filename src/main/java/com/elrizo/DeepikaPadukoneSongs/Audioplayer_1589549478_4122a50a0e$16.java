@@ -1,0 +1,27 @@
+package com.elrizo.DeepikaPadukoneSongs;
+
+final class Audioplayer_1589549478_4122a50a0e$16 implements TrackLookup.AudioLoadListener {
+    final Audioplayer_1589549478_4122a50a0e this$0;
+    final AudioItem val$audioItem;
+
+
+    Audioplayer_1589549478_4122a50a0e$16(Audioplayer_1589549478_4122a50a0e hostActivity, AudioItem tmpAudioItem) {
+        this$0 = hostActivity;
+        val$audioItem = tmpAudioItem;
+    }
+
+    @Override
+    public final void onLoaded(LookupResult result) {
+        Audioplayer_1589549478_4122a50a0e.onLookupResult(this$0, val$audioItem, result);
+    }
+
+    @Override
+    public final void onFailed(String message, int id) {
+        // Only failure IDs -3 and -1 record a message; other failures leave the earlier
+        // lookupError unchanged.
+        if (id == -3 || id == -1) {
+            this$0.lookupError = message;
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.elrizo.DeepikaPadukoneSongs;
+
+import android.widget.Toast;
+
+final class Audioplayer_1589549478_4122a50a0e$19 implements Runnable {
+    final Audioplayer_1589549478_4122a50a0e this$0;
+
+
+    Audioplayer_1589549478_4122a50a0e$19(Audioplayer_1589549478_4122a50a0e hostActivity) {
+        this$0 = hostActivity;
+    }
+
+    @Override
+    public final void run() {
+        // The progress dialog is removed before the toast appears, so the user is not left waiting
+        // on a spinner after the failure.
+        this$0.removeDialog(3);
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+
+}

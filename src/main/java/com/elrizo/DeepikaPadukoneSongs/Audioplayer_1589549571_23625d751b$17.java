@@ -1,0 +1,49 @@
+package com.elrizo.DeepikaPadukoneSongs;
+
+final class Audioplayer_1589549571_23625d751b$17 implements TrackInfoListener {
+
+	final Audioplayer_1589549571_23625d751b outer;
+	final AudioItem item;
+	
+	Audioplayer_1589549571_23625d751b$17(final Audioplayer_1589549571_23625d751b activity, final AudioItem item)
+	{
+		outer = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(final TrackInfo info) {
+		
+		// Dialog 3 is closed before dialog 2 is shown with the new track details.
+		outer.removeDialog(3);
+		Audioplayer_1589549571_23625d751b.access$4500(outer);
+		
+		outer.trackTitle = item.title;
+		
+		// With no info, artist, album and genre are set to empty strings rather than null, so they
+		// always hold a string.
+		if(info != null)
+		{
+			outer.artist = info.artist;
+			outer.album = info.album;
+			outer.genre = info.genre;
+		}
+		else
+		{
+			outer.artist = "";
+			outer.album = "";
+			outer.genre = "";
+		}
+		
+		outer.trackNote = "";
+		outer.trackId = item.id;
+		
+		Audioplayer_1589549571_23625d751b.access$4300(outer);
+		
+		// infoReady is set before dialog 2 is shown, so the dialog sees the filled fields.
+		outer.infoReady = true;
+		Audioplayer_1589549571_23625d751b.access$4700(outer);
+		outer.showDialog(2);
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.elrizo.DeepikaPadukoneSongs;
+
+final class Audioplayer_1589549571_23625d751b$18 implements Runnable
+	{
+		final Audioplayer_1589549571_23625d751b outer;
+		final AudioItem item;
+		
+		Audioplayer_1589549571_23625d751b$18(final Audioplayer_1589549571_23625d751b activity, final AudioItem item)
+		{
+			outer = activity;
+			this.item = item;
+		}
+		
+		@Override
+		public final void run() {
+			outer.removeDialog(3);
+			Audioplayer_1589549571_23625d751b.access$4500(outer);
+			Audioplayer_1589549571_23625d751b.access$4700(outer);
+			
+			outer.trackTitle = item.title;
+			outer.artist = "";
+			outer.album = "";
+			outer.genre = "";
+			outer.trackNote = "";
+			outer.trackId = item.id;
+			
+			Audioplayer_1589549571_23625d751b.access$4300(outer);
+			// Set before showDialog(2) so the dialog finds the info ready.
+			outer.infoReady = true;
+			outer.showDialog(2);
+		}
+		
+	}

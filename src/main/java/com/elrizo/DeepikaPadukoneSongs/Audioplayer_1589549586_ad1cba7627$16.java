@@ -1,0 +1,28 @@
+package com.elrizo.DeepikaPadukoneSongs;
+
+/**
+ * Callback for an audio lookup of one item; the result goes back to the player along with the item
+ * it was for.
+ */
+final class Audioplayer_1589549586_ad1cba7627$16 implements SongLookup.AudioLoadListener {
+    final Audioplayer_1589549586_ad1cba7627 player;
+    final AudioItem item;
+
+    Audioplayer_1589549586_ad1cba7627$16(Audioplayer_1589549586_ad1cba7627 audioplayer_1589549586_ad1cba7627, AudioItem audioItem) {
+        this.player = audioplayer_1589549586_ad1cba7627;
+        this.item = audioItem;
+    }
+
+    @Override // com.elrizo.DeepikaPadukoneSongs.SongLookup.AudioLoadListener
+    public final void onLoaded(LookupResult result) {
+        Audioplayer_1589549586_ad1cba7627.access$2900(this.player, this.item, result);
+    }
+
+    @Override // com.elrizo.DeepikaPadukoneSongs.SongLookup.AudioLoadListener
+    public final void onMessage(String message, int value) {
+        // Only message codes -3 and -1 are stored for display; other codes are dropped.
+        if (value == -3 || value == -1) {
+            this.player.lookupMessage = message;
+        }
+    }
+}

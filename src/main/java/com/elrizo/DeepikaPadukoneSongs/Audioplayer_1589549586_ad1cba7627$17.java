@@ -1,0 +1,36 @@
+package com.elrizo.DeepikaPadukoneSongs;
+
+final class Audioplayer_1589549586_ad1cba7627$17 implements TrackInfoListener {
+    final Audioplayer_1589549586_ad1cba7627 player;
+    final AudioItem item;
+
+    Audioplayer_1589549586_ad1cba7627$17(Audioplayer_1589549586_ad1cba7627 audioplayer_1589549586_ad1cba7627, AudioItem audioItem) {
+        this.player = audioplayer_1589549586_ad1cba7627;
+        this.item = audioItem;
+    }
+
+    @Override // com.elrizo.DeepikaPadukoneSongs.TrackInfoListener
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // Dialog 3 is closed before dialog 2 is shown, so both are never up together.
+        this.player.removeDialog(3);
+        Audioplayer_1589549586_ad1cba7627.access$4500(this.player);
+        this.player.trackName = this.item.name;
+        if (trackInfo != null) {
+            this.player.trackTitle = trackInfo.title;
+            this.player.trackArtist = trackInfo.artist;
+            this.player.trackAlbum = trackInfo.album;
+        } else {
+            // Empty strings rather than null, so the dialog always shows blank fields when no info
+            // came back.
+            this.player.trackTitle = "";
+            this.player.trackArtist = "";
+            this.player.trackAlbum = "";
+        }
+        this.player.trackDetails = "";
+        this.player.trackUri = this.item.uri;
+        Audioplayer_1589549586_ad1cba7627.access$4300(this.player);
+        this.player.showingTrackInfo = true;
+        Audioplayer_1589549586_ad1cba7627.access$4700(this.player);
+        this.player.showDialog(2);
+    }
+}

@@ -1,0 +1,33 @@
+package com.elrizo.DeepikaPadukoneSongs;
+
+/**
+ * Fallback when no track info is available: shows the same dialog as the listener with only the
+ * name and uri filled in.
+ */
+final class Audioplayer_1589549586_ad1cba7627$18 implements Runnable {
+    final Audioplayer_1589549586_ad1cba7627 player;
+    final AudioItem item;
+
+    Audioplayer_1589549586_ad1cba7627$18(Audioplayer_1589549586_ad1cba7627 audioplayer_1589549586_ad1cba7627, AudioItem audioItem) {
+        this.player = audioplayer_1589549586_ad1cba7627;
+        this.item = audioItem;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.player.removeDialog(3);
+        Audioplayer_1589549586_ad1cba7627.access$4500(this.player);
+        // Called here before the fields are set, unlike the listener, which calls it after
+        // access$4300.
+        Audioplayer_1589549586_ad1cba7627.access$4700(this.player);
+        this.player.trackName = this.item.name;
+        this.player.trackTitle = "";
+        this.player.trackArtist = "";
+        this.player.trackAlbum = "";
+        this.player.trackDetails = "";
+        this.player.trackUri = this.item.uri;
+        Audioplayer_1589549586_ad1cba7627.access$4300(this.player);
+        this.player.showingTrackInfo = true;
+        this.player.showDialog(2);
+    }
+}

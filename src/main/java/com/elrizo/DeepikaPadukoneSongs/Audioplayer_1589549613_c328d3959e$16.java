@@ -1,0 +1,28 @@
+package com.elrizo.DeepikaPadukoneSongs;
+
+/**
+ * Forwards lookup results for one item to the activity, and keeps the message only for status
+ * codes -3 and -1.
+ */
+final class Audioplayer_1589549613_c328d3959e$16 implements SongLookup.AudioLoadListener {
+    final Audioplayer_1589549613_c328d3959e this$0;
+    final AudioItem val$item;
+    
+    Audioplayer_1589549613_c328d3959e$16(final Audioplayer_1589549613_c328d3959e activity, final AudioItem item) {
+        this.this$0 = activity;
+        this.val$item = item;
+    }
+    
+    @Override
+    public final void onLookupResult(final LookupResult lookupResult) {
+        Audioplayer_1589549613_c328d3959e.access$2900(this.this$0, this.val$item, lookupResult);
+    }
+    
+    @Override
+    public final void onStatus(final String message, final int code) {
+        // Other codes leave the earlier error message unchanged.
+        if (code == -3 || code == -1) {
+            this.this$0.lookupErrorMessage = message;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.elrizo.DeepikaPadukoneSongs;
+
+final class Audioplayer_1589664124_13c739864f$16 implements SongLookup.AudioLoadListener {
+  final Audioplayer_1589664124_13c739864f this$0;
+  final AudioItem val$a;
+  
+  Audioplayer_1589664124_13c739864f$16(final Audioplayer_1589664124_13c739864f this$0, final AudioItem val$a) {
+    this.this$0 = this$0;
+    this.val$a = val$a;
+  }
+  
+  @Override
+  public final void onResult(final AudioLoadResult result) {
+    // Passes the result on together with the item this lookup was started for.
+    Audioplayer_1589664124_13c739864f.access$2900(this.this$0, this.val$a, result);
+  }
+  
+  @Override
+  public final void onError(final String s, final int n) {
+    // Only error codes -3 and -1 keep the message; other codes are ignored.
+    if (n == -3 || n == -1) {
+      this.this$0.errorMessage = s;
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package com.elrizo.DeepikaPadukoneSongs;
+
+import android.widget.Toast;
+
+final class Audioplayer_1589664124_13c739864f$19 implements Runnable {
+  final Audioplayer_1589664124_13c739864f this$0;
+  
+  Audioplayer_1589664124_13c739864f$19(final Audioplayer_1589664124_13c739864f this$0) {
+    this.this$0 = this$0;
+  }
+  
+  @Override
+  public final void run() {
+    this.this$0.removeDialog(3);
+    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+  }
+}

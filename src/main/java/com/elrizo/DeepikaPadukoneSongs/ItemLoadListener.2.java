@@ -1,0 +1,36 @@
+package com.elrizo.DeepikaPadukoneSongs;
+
+final class ItemLoadListener
+    implements AudioLoader.AudioLoadListener {
+    final Audioplayer_1589549627_6ce10c34ef owner;
+  final AudioItem item;
+
+    ItemLoadListener(Audioplayer_1589549627_6ce10c34ef audioplayer_1589549627_6ce10c34ef, AudioItem audioitem)
+    {
+        owner = audioplayer_1589549627_6ce10c34ef;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onLoaded(AudioData data)
+    {
+        owner.handleAudioLoaded(item, data);
+    }
+
+    @Override
+    public final void onError(String message, int errorCode)
+    {
+        // Only error codes -3 and -1 are recorded on the owner; every other code is dropped
+        // without a message.
+        if(errorCode != -3 && errorCode != -1)
+        {
+            return;
+        } else
+        {
+            // Only the message is stored; nothing here shows it or reloads, so the owner must act
+            // on it later.
+            owner.loadErrorMessage = message;
+            return;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.elrizo.DeepikaPadukoneSongs;
+
+final class ShowTrackRunnable
+    implements Runnable
+{
+    final Audioplayer_1589549627_6ce10c34ef owner;
+    final AudioItem item;
+
+    ShowTrackRunnable(Audioplayer_1589549627_6ce10c34ef audioplayer_1589549627_6ce10c34ef, AudioItem audioitem)
+    {
+        owner = audioplayer_1589549627_6ce10c34ef;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        owner.removeDialog(3);
+        owner.clearTrackInfo();
+        owner.updateCurrentItemInfoLyricsAvailableIfNeeded();
+        owner.itemTitle = item.title;
+        owner.itemArtist = "";
+        owner.itemAlbum = "";
+        owner.itemYear = "";
+        owner.itemGenre = "";
+        owner.itemSize = item.size;
+        owner.displayUnknownTextUnlessWebServiceInfoIsShown();
+        owner.itemInfoAvailable = true;
+        owner.showDialog(2);
+    }
+}
