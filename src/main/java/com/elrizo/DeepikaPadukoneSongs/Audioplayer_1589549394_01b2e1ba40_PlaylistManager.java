@@ -127,7 +127,7 @@ public class Audioplayer_1589549394_01b2e1ba40_PlaylistManager extends IntentSer
 			if (
 							playlistTask != null &&
 											(
-															playlistTask.isPending() || playlistTask.isRunning()
+															playlistTask.isLoading() || playlistTask.isSaving()
 											)
 					) {
 				playlistTask.state = Playlist.PlaylistCache.LoadState.CANCELLED;
@@ -248,7 +248,7 @@ public class Audioplayer_1589549394_01b2e1ba40_PlaylistManager extends IntentSer
 					else if (playlistToExpand != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							expandTask = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
+							expandTask = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
 							if (expandTask != null) {
 								final String[] filePaths = resources.getStringArray(filesResId);
 								final String[] titles = resources.getStringArray(titlesResId);
@@ -259,7 +259,7 @@ public class Audioplayer_1589549394_01b2e1ba40_PlaylistManager extends IntentSer
 								expandTask.author = playlistToExpand.author;
 								expandTask.category = playlistToExpand.category;
 								expandTask.imageUrl = playlistToExpand.imageUrl;
-								playlist = expandTask.withTracks(filePaths, titles, descriptions, trackTypes).expand();
+								playlist = expandTask.expand(filePaths, titles, descriptions, trackTypes).build();
 							}
 							else {
 								playlist = null;
@@ -282,7 +282,7 @@ public class Audioplayer_1589549394_01b2e1ba40_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 						// Receives the playlist as it was before expansion, not the expanded
 						// result.
-						AudioService.playlistExpanded(playlistToExpand);
+						AudioService.onPlaylistExpanded(playlistToExpand);
 						if (playlist != null) {
 							Intent broadcast = new Intent();
 							broadcast.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -335,7 +335,7 @@ public class Audioplayer_1589549394_01b2e1ba40_PlaylistManager extends IntentSer
 				if (
 								playlistTask != null &&
 												playlistTask.isCancelled() ||
-												playlistTask.isFailed()) {
+												playlistTask.hasFailed()) {
 					// Cancelled or failed
 				}
 				else {
@@ -357,7 +357,7 @@ public class Audioplayer_1589549394_01b2e1ba40_PlaylistManager extends IntentSer
 					else { // Load from cache
 						playlist = playlistTask.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			}

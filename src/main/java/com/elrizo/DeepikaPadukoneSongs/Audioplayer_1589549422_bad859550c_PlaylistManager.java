@@ -81,11 +81,11 @@ public class Audioplayer_1589549422_bad859550c_PlaylistManager extends IntentSer
 			// let it finish; no safe rollback...
 		} else if( playlistLoader != null &&
 				   ( playlistLoader.isLoading() || playlistLoader.isSaving() ) ) {
-			playlistLoader.status = Playlist.PlaylistCache.Status.CANCELLED;
+			playlistLoader.state = Playlist.PlaylistCache.LoadState.CANCELLED;
 		}
 		if( playlistExpander != null &&
 			( playlistExpander.isPending() || playlistExpander.isRunning() ) ) {
-			playlistExpander.cancelExpander();
+			playlistExpander.cancel();
 		}
 		super.onDestroy();
 	}
@@ -103,10 +103,10 @@ public class Audioplayer_1589549422_bad859550c_PlaylistManager extends IntentSer
 			if( CANCEL.equals( intent.getAction() ) ) {
 				cancelRequested = true;
 				if( playlistLoader != null ) {
-					playlistLoader.status = Playlist.PlaylistCache.Status.CANCELLED;
+					playlistLoader.state = Playlist.PlaylistCache.LoadState.CANCELLED;
 				}
 				if( playlistExpander != null ) {
-					playlistExpander.cancelExpander();
+					playlistExpander.cancel();
 				}
 				stopSelf();
 			}
@@ -234,11 +234,11 @@ public class Audioplayer_1589549422_bad859550c_PlaylistManager extends IntentSer
 								// The modes and start position are copied onto the expander before
 								// expand(), so the expanded playlist keeps the source playlist's
 								// settings.
-								playlistExpander.shuffleMode = currentPlaylist.shuffleMode;
-								playlistExpander.playMode = currentPlaylist.playMode;
-								playlistExpander.repeatMode = currentPlaylist.repeatMode;
+								playlistExpander.description = currentPlaylist.description;
+								playlistExpander.author = currentPlaylist.author;
+								playlistExpander.category = currentPlaylist.category;
 								playlistExpander.
-									startPosition = currentPlaylist.startPosition;
+									imageUrl = currentPlaylist.imageUrl;
 								
 								expandedPlaylist = playlistExpander
 										.expand( songPaths,
@@ -326,7 +326,7 @@ public class Audioplayer_1589549422_bad859550c_PlaylistManager extends IntentSer
 							currentTime - playlistLoader.timestamp;
 					if( maxAge <= 0 ||
 						( ageInMillisecs >= 0 && ageInMillisecs <= maxAge ) ) {
-						playlist = playlistLoader.toPlaylist( this );
+						playlist = playlistLoader.getPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
 						// Only called for a fresh playlist; STALE and failures return null without
 						// notifying AudioService.

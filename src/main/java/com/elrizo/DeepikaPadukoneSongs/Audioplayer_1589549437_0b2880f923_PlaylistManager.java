@@ -66,7 +66,7 @@ public class Audioplayer_1589549437_0b2880f923_PlaylistManager extends IntentSer
     	// A cache that is in the middle of a save is left running, so destroying the service does
     	// not cut a file short; reads and other writes are marked cancelled.
     	if((status != PlaylistStatus.SAVING) && (cache != null))
-    		if((cache.isReading()) || (cache.isWriting()))
+    		if((cache.isLoading()) || (cache.isSaving()))
     			cache.state = Playlist.PlaylistCache.LoadState.CANCELLED;
     	
     	if((expander != null) && ((expander.isRunning()) || (expander.isPending())))
@@ -138,7 +138,7 @@ public class Audioplayer_1589549437_0b2880f923_PlaylistManager extends IntentSer
                             
                             currentPlaylist = playlist;
                             msg.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILENAME",filename);
-                            msg.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.PLAYLIST_ID",playlist.playlistId);
+                            msg.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.PLAYLIST_ID",playlist.id);
                             broadcaster.sendBroadcast(msg);                        	
                         }
                     }
@@ -169,7 +169,7 @@ public class Audioplayer_1589549437_0b2880f923_PlaylistManager extends IntentSer
                 	return;
                 }
                 
-                final String    playlistId        = playlist.playlistId;
+                final String    playlistId        = playlist.id;
                 // A resource id of 0 is the default for a missing extra and is not a valid
                 // resource, so getStringArray would throw.
                 final int       filesResid        = intent.getIntExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILES_RES_ID"       ,0);
@@ -184,14 +184,14 @@ public class Audioplayer_1589549437_0b2880f923_PlaylistManager extends IntentSer
                 if(cancelled == true)
                 {
                 	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                	broadcastError(null,playlist.playlistId);
+                	broadcastError(null,playlist.id);
                 }
                 else 
                 {
                     final Resources r = getResources();
                     if(r != null)
                     {
-                        expander = new Playlist.PlaylistExpander(playlist.playlistId,playlist.name);
+                        expander = new Playlist.PlaylistExpander(playlist.id,playlist.name);
                         if(expander != null)
                         {
                             final String[] files        = r.getStringArray(filesResid );
@@ -199,10 +199,10 @@ public class Audioplayer_1589549437_0b2880f923_PlaylistManager extends IntentSer
                             final String[] descriptions = r.getStringArray(descrResid);
                             final String[] types        = r.getStringArray(typesResid);
                             
-                            expander.mediaCategory     = playlist.mediaCategory;
-                            expander.trackInfoType     = playlist.trackInfoType;
-                            expander.playlistCategory  = playlist.playlistCategory;
-                            expander.albumArtType  	   = playlist.albumArtType;
+                            expander.description     = playlist.description;
+                            expander.author     = playlist.author;
+                            expander.category  = playlist.category;
+                            expander.imageUrl  	   = playlist.imageUrl;
                             
                             expanded = expander.expand(files,titles,descriptions,types).build();
                         }
@@ -232,7 +232,7 @@ public class Audioplayer_1589549437_0b2880f923_PlaylistManager extends IntentSer
                         msg.addCategory(Intent.CATEGORY_DEFAULT);
                         
                         currentPlaylist = expanded;
-                        msg.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.PLAYLIST_ID",expanded.playlistId);
+                        msg.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.PLAYLIST_ID",expanded.id);
                         broadcaster.sendBroadcast(msg);                    	
                     }
                     
@@ -281,7 +281,7 @@ public class Audioplayer_1589549437_0b2880f923_PlaylistManager extends IntentSer
     			// toward the age.
     			final long now = System.currentTimeMillis();    			
     			
-    			cache.read(this,filename);
+    			cache.load(this,filename);
     			if((cache.isCancelled() == false) && (cache.hasFailed() == false))
     			{
     				final long ageMillis = (now - cache.timestamp); 
@@ -333,7 +333,7 @@ public class Audioplayer_1589549437_0b2880f923_PlaylistManager extends IntentSer
 			{
 				try
 				{
-					cache.write(this,filename);
+					cache.save(this,filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 				}

@@ -73,11 +73,11 @@ public class Audioplayer_1589549456_27ad6e038a_PlaylistManager extends IntentSer
             // A loader created for saving is left running here, so a save is not cut short by the
             // service being destroyed.
             if (loader.isLoading() || loader.isSaving()) {
-                loader.loadState = Playlist.PlaylistCache.LoadState.CANCELLED;
+                loader.state = Playlist.PlaylistCache.LoadState.CANCELLED;
             }
         }
         if (expander != null) {
-            if (expander.isStarted() || expander.isExpanding()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -95,7 +95,7 @@ public class Audioplayer_1589549456_27ad6e038a_PlaylistManager extends IntentSer
                 cancelRequested = true;
                 // Signal to the currently executing load job to stop, if there is one
                 if (loader != null) {
-                    loader.loadState = Playlist.PlaylistCache.LoadState.CANCELLED;
+                    loader.state = Playlist.PlaylistCache.LoadState.CANCELLED;
                 }
                 // Signal to the currently executing expand job to stop, if there is one
                 if (expander != null) {
@@ -186,9 +186,9 @@ public class Audioplayer_1589549456_27ad6e038a_PlaylistManager extends IntentSer
                                 final String[] trackTypes = resources.getStringArray(resourceIdTracks);
                                 expander.description = playlist.description;
                                 expander.category = playlist.category;
-                                expander.artwork = playlist.artwork;
-                                expander.language = playlist.language;
-                                expandedPlaylist = expander.setTrackArrays(fileNames, titles, descriptions, trackTypes).expand();
+                                expander.author = playlist.author;
+                                expander.imageUrl = playlist.imageUrl;
+                                expandedPlaylist = expander.expand(fileNames, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -255,7 +255,7 @@ public class Audioplayer_1589549456_27ad6e038a_PlaylistManager extends IntentSer
                 // older than it is.
                 final long now = System.currentTimeMillis();
                 loader.load(this, fileName);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // maxAge of 0 means this check gets bypassed entirely
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
@@ -263,7 +263,7 @@ public class Audioplayer_1589549456_27ad6e038a_PlaylistManager extends IntentSer
                     } else {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.cachePlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                         // The caller is responsible for sending a PLAYLIST_LOADED broadcast.
                     }
                 }

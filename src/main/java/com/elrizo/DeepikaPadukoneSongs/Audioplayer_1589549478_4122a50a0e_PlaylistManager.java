@@ -212,7 +212,7 @@ public class Audioplayer_1589549478_4122a50a0e_PlaylistManager extends IntentSer
 					broad.putExtra(EXTRA_STATUS, status.name());
 					broad.putExtra(EXTRA_FILENAME, fileName);
 					
-					broadcastManager.a(broad);
+					broadcastManager.sendBroadcast(broad);
 				}
 				else
 				{
@@ -225,9 +225,9 @@ public class Audioplayer_1589549478_4122a50a0e_PlaylistManager extends IntentSer
 						this.lastPlaylist = playlist;
 						
 						broad.putExtra(EXTRA_FILENAME, fileName);
-						broad.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+						broad.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						
-						broadcastManager.a(broad);
+						broadcastManager.sendBroadcast(broad);
 					}
 				}
 			
@@ -249,7 +249,7 @@ public class Audioplayer_1589549478_4122a50a0e_PlaylistManager extends IntentSer
 					return;
 				}
 				
-				final String playlistId = sourcePlaylist.playlistId;
+				final String playlistId = sourcePlaylist.id;
 				
 				// Resource IDs default to 0 when absent; getStringArray then throws, as 0 is not a
 				// valid resource ID.
@@ -266,7 +266,7 @@ public class Audioplayer_1589549478_4122a50a0e_PlaylistManager extends IntentSer
 				if(cancelled)
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					sendErrorBroadcast(null, sourcePlaylist.playlistId);
+					sendErrorBroadcast(null, sourcePlaylist.id);
 
 				}
 				else
@@ -276,7 +276,7 @@ public class Audioplayer_1589549478_4122a50a0e_PlaylistManager extends IntentSer
 					
 					if(res != null)
 					{
-						this.expander = new Playlist.PlaylistExpander(sourcePlaylist.playlistId, sourcePlaylist.cacheDir);
+						this.expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
 				
 						if(expander != null)
 						{
@@ -286,12 +286,12 @@ public class Audioplayer_1589549478_4122a50a0e_PlaylistManager extends IntentSer
 							final String[] trackTypes = res.getStringArray(trackTypesResId);
 							
 							// copy over sourcePlaylist entities.
-							expander.fileDir = sourcePlaylist.fileDir;
-							expander.descDir = sourcePlaylist.descDir;
-							expander.titleDir = sourcePlaylist.titleDir;
-							expander.trackTypeDir = sourcePlaylist.trackTypeDir;
+							expander.description = sourcePlaylist.description;
+							expander.author = sourcePlaylist.author;
+							expander.category = sourcePlaylist.category;
+							expander.imageUrl = sourcePlaylist.imageUrl;
 							
-							playlist = expander.setResources(files, titles, descriptions, trackTypes).build();
+							playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -321,9 +321,9 @@ public class Audioplayer_1589549478_4122a50a0e_PlaylistManager extends IntentSer
 							
 							this.lastPlaylist = playlist;
 							
-							broad.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+							broad.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							
-							broadcastManager.a(broad);
+							broadcastManager.sendBroadcast(broad);
 						}
 						
 						// The save runs only after the EXPANDED broadcast, so receivers may see
@@ -385,7 +385,7 @@ public class Audioplayer_1589549478_4122a50a0e_PlaylistManager extends IntentSer
 	    		// ago gives STALE.
 	    		if((maxAge <= 0) || ((age >= 0) && (age <= maxAge)))
 	    		{
-	    			playlist = loader.read(this);
+	    			playlist = loader.getPlaylist(this);
 
 	    			setStatus(PlaylistStatus.FRESH);
 	    			
@@ -425,7 +425,7 @@ public class Audioplayer_1589549478_4122a50a0e_PlaylistManager extends IntentSer
 
 			try
 			{
-				loader.write(this, fileName);
+				loader.save(this, fileName);
 				
 				setStatus(PlaylistStatus.SAVED);
 				
@@ -526,7 +526,7 @@ public class Audioplayer_1589549478_4122a50a0e_PlaylistManager extends IntentSer
 		broad.setAction(ACTION_PLAYLIST_SAVED);
 		broad.addCategory(Intent.CATEGORY_DEFAULT);
 		broad.putExtra(EXTRA_FILENAME, fileName);
-		broadcastManager.a(broad);
+		broadcastManager.sendBroadcast(broad);
 	}
 
 	/**
@@ -545,7 +545,7 @@ public class Audioplayer_1589549478_4122a50a0e_PlaylistManager extends IntentSer
 		if(playlistId != null)
 			broad.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		
-		broadcastManager.a(broad);
+		broadcastManager.sendBroadcast(broad);
 	}
 	
 }

@@ -90,8 +90,8 @@ public class Audioplayer_1589549571_23625d751b_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A save that is under way is left to finish so the file on storage is not cut short; only
 		// loads and running caches are cancelled.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isSaving()))
-			loader.state = Playlist.PlaylistCache.State.CANCELLED;		
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
+			loader.state = Playlist.PlaylistCache.LoadState.CANCELLED;		
 		
 		if (expander != null && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
@@ -110,7 +110,7 @@ public class Audioplayer_1589549571_23625d751b_PlaylistManager extends IntentSer
 				cancelled = true;
 				
 				if (loader != null)
-					loader.state = Playlist.PlaylistCache.State.CANCELLED;
+					loader.state = Playlist.PlaylistCache.LoadState.CANCELLED;
 				
 				if (expander != null)
 					expander.cancel();
@@ -174,7 +174,7 @@ public class Audioplayer_1589549571_23625d751b_PlaylistManager extends IntentSer
 				setCurrentPlaylist(playlist);
 				
 				broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-				broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+				broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 				localBroadcastManager.sendBroadcast(broadcastIntent);
 			}			
 		}
@@ -190,7 +190,7 @@ public class Audioplayer_1589549571_23625d751b_PlaylistManager extends IntentSer
 			}
 			// Kept before expanding so the error broadcasts below can still name the playlist
 			// being replaced.
-			String oldPlaylistId = oldPlaylist.playlistId;
+			String oldPlaylistId = oldPlaylist.id;
 			
 			// A missing extra gives 0, which is not a valid resource id, so getStringArray would
 			// throw.
@@ -208,14 +208,14 @@ public class Audioplayer_1589549571_23625d751b_PlaylistManager extends IntentSer
 			if (cancelled) {
 				playlist = null;
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				sendErrorBroadcast(null, oldPlaylist.playlistId);
+				sendErrorBroadcast(null, oldPlaylist.id);
 			}
 			else if (oldPlaylist != null) {
 				Resources res = getResources();
 				if (res == null) {
 					playlist = null;
 				} else {
-					expander = new Playlist.PlaylistExpander(oldPlaylist.playlistId, oldPlaylist.playlistName);					
+					expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);					
 					if (expander == null) {
 						playlist = null;
 					} else {
@@ -224,11 +224,11 @@ public class Audioplayer_1589549571_23625d751b_PlaylistManager extends IntentSer
 						String[] descriptions = res.getStringArray(descriptionRes);
 						String[] types = res.getStringArray(typeRes);
 						
-						expander.artist = oldPlaylist.artist;
-						expander.album = oldPlaylist.album;
-						expander.cover = oldPlaylist.cover;
+						expander.author = oldPlaylist.author;
+						expander.category = oldPlaylist.category;
+						expander.imageUrl = oldPlaylist.imageUrl;
 						expander.description = oldPlaylist.description;
-						playlist = expander.expand(files, titles, descriptions, types).toPlaylist();
+						playlist = expander.expand(files, titles, descriptions, types).build();
 					}
 				}
 			} else {
@@ -259,7 +259,7 @@ public class Audioplayer_1589549571_23625d751b_PlaylistManager extends IntentSer
 				
 				setCurrentPlaylist(playlist);
 				
-				broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+				broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 				localBroadcastManager.sendBroadcast(broadcastIntent);
 			}
 			
@@ -297,7 +297,7 @@ public class Audioplayer_1589549571_23625d751b_PlaylistManager extends IntentSer
 				// Read before load so the time spent loading does not count toward the age.
 				final long currentTime = System.currentTimeMillis();						
 				loader.load(this, filename);					
-				if (loader.isCancelled() || loader.hasError()) return null;					
+				if (loader.isCancelled() || loader.hasFailed()) return null;					
 					
 				final long age = currentTime - loader.timestamp;
 				// A negative age means the stored timestamp lies in the future; it is treated as
@@ -306,7 +306,7 @@ public class Audioplayer_1589549571_23625d751b_PlaylistManager extends IntentSer
 				if (maxAge > 0 && (age < 0 || age > maxAge)) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					playlist = loader.toPlaylist(this);
+					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}

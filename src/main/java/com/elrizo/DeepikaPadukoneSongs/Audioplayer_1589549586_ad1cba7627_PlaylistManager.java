@@ -102,7 +102,7 @@ public class Audioplayer_1589549586_ad1cba7627_PlaylistManager extends IntentSer
 			cache.state = Playlist.PlaylistCache.LoadState.CANCELLED;
 		}
 
-		if ((expander != null) && (expander.isPending() || expander.isExpanding())) {
+		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 
@@ -214,10 +214,10 @@ public class Audioplayer_1589549586_ad1cba7627_PlaylistManager extends IntentSer
 								expander.description = sourcePlaylist.description;
 								expander.category = sourcePlaylist.category;
 								expander.imageUrl = sourcePlaylist.imageUrl;
-								expander.language = sourcePlaylist.language;
+								expander.author = sourcePlaylist.author;
 
 								expandedPlaylist = expander.expand(files, titles,
-										descriptions, trackTypes).getExpandedPlaylist();
+										descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -418,7 +418,7 @@ public class Audioplayer_1589549586_ad1cba7627_PlaylistManager extends IntentSer
 		broadcastIntent.putExtra(EXTRA_FILENAME, playlistFilename);
 		broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastPlaylistNotLoaded(Playlist playlist, String playlistFilename) {
@@ -428,7 +428,7 @@ public class Audioplayer_1589549586_ad1cba7627_PlaylistManager extends IntentSer
 		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		broadcastIntent.putExtra(EXTRA_FILENAME, playlistFilename);
 
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastExpanded(Playlist playlist) {
@@ -438,7 +438,7 @@ public class Audioplayer_1589549586_ad1cba7627_PlaylistManager extends IntentSer
 		currentPlaylist = playlist;
 		broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastSaved(String playlistFilename) {
@@ -447,7 +447,7 @@ public class Audioplayer_1589549586_ad1cba7627_PlaylistManager extends IntentSer
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, playlistFilename);
 
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastError(String playlistFilename, String sourcePlaylistId) {
@@ -465,7 +465,7 @@ public class Audioplayer_1589549586_ad1cba7627_PlaylistManager extends IntentSer
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, sourcePlaylistId);
 		}
 
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	public static String getActionPrefix() {

@@ -111,9 +111,9 @@ public class Audioplayer_1589549613_c328d3959e_PlaylistManager extends IntentSer
         // Cancel a load or an expansion that is still running when the service goes away.
         if (status != PlaylistStatus.SAVING
                 && playlistStorage != null
-                && (playlistStorage.isReading()
-                || playlistStorage.isWriting())) {
-            playlistStorage.state = Playlist.PlaylistCache.State.CANCELLED;
+                && (playlistStorage.isLoading()
+                || playlistStorage.isSaving())) {
+            playlistStorage.state = Playlist.PlaylistCache.LoadState.CANCELLED;
         }
         if (playlistExpander != null
                 && (playlistExpander.isPending()
@@ -134,7 +134,7 @@ public class Audioplayer_1589549613_c328d3959e_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistStorage != null) {
-                    playlistStorage.state = Playlist.PlaylistCache.State.CANCELLED;
+                    playlistStorage.state = Playlist.PlaylistCache.LoadState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -180,7 +180,7 @@ public class Audioplayer_1589549613_c328d3959e_PlaylistManager extends IntentSer
                     // ERROR_LOADING, so receivers can tell why nothing was loaded.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 } else {
                     if (playlist != null) {
                         final Intent broadcastIntent = new Intent();
@@ -189,7 +189,7 @@ public class Audioplayer_1589549613_c328d3959e_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -224,7 +224,7 @@ public class Audioplayer_1589549613_c328d3959e_PlaylistManager extends IntentSer
                             expandedPlaylist = null;
                         } else {
                             playlistExpander = new Playlist.PlaylistExpander(playlist.id
-                                    , playlist.title);
+                                    , playlist.name);
                             if (playlistExpander == null) {
                                 expandedPlaylist = null;
                             } else {
@@ -237,8 +237,8 @@ public class Audioplayer_1589549613_c328d3959e_PlaylistManager extends IntentSer
                                 playlistExpander.description = playlist.description;
                                 playlistExpander.imageUrl = playlist.imageUrl;
                                 playlistExpander.author = playlist.author;
-                                playlistExpander.info = playlist.info;
-                                expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions,
+                                playlistExpander.category = playlist.category;
+                                expandedPlaylist = playlistExpander.expand(files, titles, descriptions,
                                         trackTypes)
                                         .build();
                             }
@@ -263,7 +263,7 @@ public class Audioplayer_1589549613_c328d3959e_PlaylistManager extends IntentSer
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, filename);
@@ -296,8 +296,8 @@ public class Audioplayer_1589549613_c328d3959e_PlaylistManager extends IntentSer
         if (playlistStorage != null) {
             try {
                 final long startTimeMillisecs = System.currentTimeMillis();
-                playlistStorage.read(this, filename);
-                if (playlistStorage.isCancelled() || playlistStorage.hasError()) {
+                playlistStorage.load(this, filename);
+                if (playlistStorage.isCancelled() || playlistStorage.hasFailed()) {
                     playlist = null;
                 } else {
                     final long storeTimeMillisecs = playlistStorage.timestamp;
@@ -311,12 +311,12 @@ public class Audioplayer_1589549613_c328d3959e_PlaylistManager extends IntentSer
                             setStatus(PlaylistStatus.STALE);
                             playlist = null;
                         } else {
-                            playlist = playlistStorage.toPlaylist(this);
+                            playlist = playlistStorage.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                             AudioService.onPlaylistLoaded(playlist);
                         }
                     } else {
-                        playlist = playlistStorage.toPlaylist(this);
+                        playlist = playlistStorage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -343,7 +343,7 @@ public class Audioplayer_1589549613_c328d3959e_PlaylistManager extends IntentSer
                 return;
             } else {
                 try {
-                    playlistStorage.write(this, filename);
+                    playlistStorage.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                     return;
@@ -429,7 +429,7 @@ public class Audioplayer_1589549613_c328d3959e_PlaylistManager extends IntentSer
         broadcastIntent.setAction(ACTION_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -445,7 +445,7 @@ public class Audioplayer_1589549613_c328d3959e_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     public static String getActionPrefix() {

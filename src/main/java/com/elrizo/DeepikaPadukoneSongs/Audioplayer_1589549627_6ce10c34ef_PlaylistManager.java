@@ -67,7 +67,7 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
       }
     }
     if (playlistBuilder != null) {
-      if (playlistBuilder.isStarted() || playlistBuilder.isRunning()) {
+      if (playlistBuilder.isPending() || playlistBuilder.isRunning()) {
         playlistBuilder.cancel();
       }
     }
@@ -143,8 +143,8 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
             setCurrentPlaylist(p);
 
             patchIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILENAME", audioFile);
-            patchIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.PLAYLIST_ID", p.playlistId);
-            broadcastManager.a(patchIntent);
+            patchIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.PLAYLIST_ID", p.id);
+            broadcastManager.sendBroadcast(patchIntent);
           }
         }
         else {
@@ -155,7 +155,7 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
           patchIntent.addCategory(Intent.CATEGORY_DEFAULT);
           patchIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.STATUS", status.name());
           patchIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILENAME", audioFile);
-          broadcastManager.a(patchIntent);
+          broadcastManager.sendBroadcast(patchIntent);
         }
       }
 
@@ -171,7 +171,7 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
           return;
         }
         // Kept so error broadcasts can still name the playlist.
-        final String savedPlaylistId = p.playlistId;
+        final String savedPlaylistId = p.id;
 
         // A missing resource id stays 0, and getStringArray throws for 0, so all four ids are
         // needed.
@@ -209,8 +209,8 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
             // Keep in memory for the UI
             setCurrentPlaylist(expandedPl);
 
-            patchIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.PLAYLIST_ID", expandedPl.playlistId);
-            broadcastManager.a(patchIntent);
+            patchIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.PLAYLIST_ID", expandedPl.id);
+            broadcastManager.sendBroadcast(patchIntent);
           }
 
           // The save runs after the EXPANDED broadcast, so the UI may see the expanded playlist
@@ -315,7 +315,7 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
     // playlistBuilder.cancel stops it.
     if (cancelled) {
       setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-      broadcastError(null, curPlaylist.playlistId);
+      broadcastError(null, curPlaylist.id);
       return expandedPl;
     }
 
@@ -323,7 +323,7 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
     if (r != null) {
       // Stored in the field before the work starts, so onDestroy and a CANCEL intent can reach the
       // running expander.
-      playlistBuilder = new Playlist.PlaylistExpander(curPlaylist.playlistId, curPlaylist.lastUpdate);
+      playlistBuilder = new Playlist.PlaylistExpander(curPlaylist.id, curPlaylist.name);
       if (playlistBuilder != null) {
         final String[] files = r.getStringArray(fm);
         final String[] titles = r.getStringArray(tm);
@@ -332,12 +332,12 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
         final Playlist.PlaylistExpander builder = playlistBuilder;
         // The header fields are copied from the loaded playlist; only the tracks come from the
         // resources.
-        builder.title = curPlaylist.title;
-        builder.artist = curPlaylist.artist;
+        builder.imageUrl = curPlaylist.imageUrl;
+        builder.author = curPlaylist.author;
         builder.description = curPlaylist.description;
-        builder.genre = curPlaylist.genre;
+        builder.category = curPlaylist.category;
         // Inflate the loaded playlist with resource data
-        expandedPl = builder.addTracks(files, titles, descriptions, trackTypes).build();
+        expandedPl = builder.expand(files, titles, descriptions, trackTypes).build();
       }
     }
 
@@ -415,7 +415,7 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
     patchIntent.setAction("com.elrizo.DeepikaPadukoneSongs.Audioplayer_1589549627_6ce10c34ef.PlaylistManager.broadcast.PLAYLIST_SAVED");
     patchIntent.addCategory(Intent.CATEGORY_DEFAULT);
     patchIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILENAME", filename);
-    broadcastManager.a(patchIntent);
+    broadcastManager.sendBroadcast(patchIntent);
   }
 
   private void broadcastError(final String filename, final String playlistId) {
@@ -427,7 +427,7 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
     patchIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.STATUS", status.name());
     if (filename != null) patchIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILENAME", filename);
     if (playlistId != null) patchIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-    broadcastManager.a(patchIntent);
+    broadcastManager.sendBroadcast(patchIntent);
   }
 
   public static String getActionPrefix() {

@@ -31,8 +31,8 @@ public class Audioplayer_1589664124_13c739864f_PlaylistManager extends IntentSer
      * Replaced by each load or save; onStartCommand and onDestroy reach it from the main thread to
      * cancel whatever operation is current.
      */
-    private volatile Playlist.PlaylistFile loader;
-    private volatile Playlist.PlaylistBuilder expander;
+    private volatile Playlist.PlaylistCache loader;
+    private volatile Playlist.PlaylistExpander expander;
 
     /// Action to load a playlist
     private static final String ACTION_LOAD =
@@ -115,7 +115,7 @@ public class Audioplayer_1589664124_13c739864f_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
                 if (loader.isLoading() || loader.isSaving())
-                    loader.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
+                    loader.state = Playlist.PlaylistCache.LoadState.CANCELLED;
             }
         }
 
@@ -137,7 +137,7 @@ public class Audioplayer_1589664124_13c739864f_PlaylistManager extends IntentSer
             cancelled = true;
 
             if (loader != null) {
-                loader.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
+                loader.state = Playlist.PlaylistCache.LoadState.CANCELLED;
             }
 
             if (expander != null) {
@@ -239,17 +239,17 @@ public class Audioplayer_1589664124_13c739864f_PlaylistManager extends IntentSer
             } else if (sourcePlaylist != null) {
                 Resources r = getResources();
                 if (r != null) {
-                    this.expander = new Playlist.PlaylistBuilder(sourcePlaylistName, sourcePlaylist.rootFolder);
+                    this.expander = new Playlist.PlaylistExpander(sourcePlaylistName, sourcePlaylist.name);
                     if (expander != null) {
                         final String files[] = r.getStringArray(filesResId);
                         final String titles[] = r.getStringArray(titlesResId);
                         final String descriptions[] = r.getStringArray(descriptionsResId);
                         final String trackTypes[] = r.getStringArray(trackTypesResId);
-                        expander.folder = sourcePlaylist.folder;
-                        expander.title = sourcePlaylist.title;
+                        expander.imageUrl = sourcePlaylist.imageUrl;
+                        expander.author = sourcePlaylist.author;
                         expander.description = sourcePlaylist.description;
-                        expander.trackType = sourcePlaylist.trackType;
-                        playlist = expander.setTracks(files, titles, descriptions, trackTypes).build();
+                        expander.category = sourcePlaylist.category;
+                        playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
@@ -312,7 +312,7 @@ public class Audioplayer_1589664124_13c739864f_PlaylistManager extends IntentSer
         // Read the file.
         Playlist playlist = null;
 
-        loader = new Playlist.PlaylistFile();
+        loader = new Playlist.PlaylistCache();
         if (loader == null) {
             return playlist;
         }
@@ -320,14 +320,13 @@ public class Audioplayer_1589664124_13c739864f_PlaylistManager extends IntentSer
         try {
             final long now = System.currentTimeMillis();
             loader.load(this, filename);
-            // A finished state after load() is treated like cancellation and returns null, leaving
-            // the status unchanged.
-            if (loader.isCancelled() || loader.isFinished()) {
+            // A cancelled or failed load returns null, leaving the status unchanged.
+            if (loader.isCancelled() || loader.hasFailed()) {
                 return playlist;
             }
 
             // The clock is read before load(), so load time is not counted in the age.
-            final long ageMilliseconds = now - loader.lastModified;
+            final long ageMilliseconds = now - loader.timestamp;
             // A zero or negative limit turns the age check off. A negative age means a timestamp
             // in the future, and it is treated as stale. With the default limit of 86400000 ms, a
             // file modified 25 hours ago is STALE.
@@ -335,7 +334,7 @@ public class Audioplayer_1589664124_13c739864f_PlaylistManager extends IntentSer
                     (ageMilliseconds < 0 || ageMilliseconds > maxAgeMilliseconds)) {
                 setStatus(PlaylistStatus.STALE);
             } else {
-                playlist = loader.read(this);
+                playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
 
                 // Hand the loaded playlist to the audio service.
@@ -360,7 +359,7 @@ public class Audioplayer_1589664124_13c739864f_PlaylistManager extends IntentSer
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
             // Assigned to loader so onDestroy and CANCEL can reach the save in progress.
-            loader = new Playlist.PlaylistFile(playlist);
+            loader = new Playlist.PlaylistCache(playlist);
             if (loader == null)
                 return;
             try {

@@ -116,7 +116,7 @@ final class AndroidHost {
         run();
     }
 
-    private static Looper serviceLooper(IntentService service) {
+    static Looper serviceLooper(IntentService service) {
         try {
             Field field = IntentService.class.getDeclaredField("mServiceLooper");
             field.setAccessible(true);
