@@ -1,6 +1,6 @@
 package com.elrizo.DeepikaPadukoneSongs;
 
-final class Audioplayer_1589549437_0b2880f923$16 implements AudioLookup.AudioLoadListener
+final class Audioplayer_1589549437_0b2880f923$16 implements SongLookup.AudioLoadListener
 {
 
     @Override
@@ -10,7 +10,7 @@ final class Audioplayer_1589549437_0b2880f923$16 implements AudioLookup.AudioLoa
     }
 
     @Override
-    public final void onStatus(String message, int code)
+    public final void onError(String message, int code)
     {
         // Only codes -3 and -1 are kept as the lookup message; all other status codes are dropped.
         if ((code == -3) || (code == -1))

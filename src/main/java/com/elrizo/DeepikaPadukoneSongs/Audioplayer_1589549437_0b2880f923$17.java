@@ -26,7 +26,7 @@ final class Audioplayer_1589549437_0b2880f923$17 implements TrackInfoListener
             activity.trackGenre = "";
         }
         activity.trackComment = "";
-        activity.trackUrl = item.url;
+        activity.trackUrl = item.path;
         Audioplayer_1589549437_0b2880f923.insertRow(activity);
         activity.trackInfoShown = true;
         // Here the position is saved after insertRow; the $18 fallback saves it before setting the

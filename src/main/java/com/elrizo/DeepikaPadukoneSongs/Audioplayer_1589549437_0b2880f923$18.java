@@ -17,7 +17,7 @@ final class Audioplayer_1589549437_0b2880f923$18
         activity.trackArtist = "";
         activity.trackGenre = "";
         activity.trackComment = "";
-        activity.trackUrl = item.url;
+        activity.trackUrl = item.path;
         Audioplayer_1589549437_0b2880f923.insertRow(activity);
         activity.trackInfoShown = true;
         activity.showDialog(2);

@@ -1,6 +1,6 @@
 package com.elrizo.DeepikaPadukoneSongs;
 
-final class Audioplayer_1589549456_27ad6e038a_LookupHandler implements AudioLoader.AudioLoadListener
+final class Audioplayer_1589549456_27ad6e038a_LookupHandler implements SongLookup.AudioLoadListener
 {
 	final Audioplayer_1589549456_27ad6e038a player;
 	final AudioItem audioItem;
@@ -14,7 +14,7 @@ final class Audioplayer_1589549456_27ad6e038a_LookupHandler implements AudioLoad
 	
 	//---------------------------------------------- onLoaded
     @Override
-    public final void onLoaded(ResultEvent e)
+    public final void onResult(LookupResult e)
     {	 
 		// The item given at construction is passed back so the player knows which request this
 		// result belongs to.
@@ -23,7 +23,7 @@ final class Audioplayer_1589549456_27ad6e038a_LookupHandler implements AudioLoad
     
 	//---------------------------------------------- onStatus
     @Override
-    public final void onStatus(String list, int result)
+    public final void onError(String list, int result)
     {
         // only these two results keep the returned list
         switch(result) 

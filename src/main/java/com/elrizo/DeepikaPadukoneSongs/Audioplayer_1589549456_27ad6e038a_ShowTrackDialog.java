@@ -28,7 +28,7 @@ final class Audioplayer_1589549456_27ad6e038a_ShowTrackDialog implements Runnabl
 		player.trackGenre = "";
 		
 		player.trackComment = "";
-		player.trackSource = this.audioItem.source;		
+		player.trackSource = this.audioItem.path;		
 		player.toggleAlbumArtVisibility();
 		player.trackInfoLoaded = true;
 		

@@ -39,7 +39,7 @@ final class Audioplayer_1589549456_27ad6e038a_TrackInfoHandler implements TrackI
 		}
 		
 	    this.player.trackComment = "";
-	    this.player.trackSource = this.audioItem.source;		
+	    this.player.trackSource = this.audioItem.path;		
 		this.player.toggleAlbumArtVisibility();
 		// The flag is set before the notification is updated, so the notification uses the new
 		// track fields.

@@ -1,6 +1,6 @@
 package com.elrizo.DeepikaPadukoneSongs;
 
-final class Audioplayer_1589549478_4122a50a0e$16 implements TrackLookup.AudioLoadListener {
+final class Audioplayer_1589549478_4122a50a0e$16 implements SongLookup.AudioLoadListener {
     final Audioplayer_1589549478_4122a50a0e this$0;
     final AudioItem val$audioItem;
 
@@ -11,12 +11,12 @@ final class Audioplayer_1589549478_4122a50a0e$16 implements TrackLookup.AudioLoa
     }
 
     @Override
-    public final void onLoaded(LookupResult result) {
+    public final void onResult(LookupResult result) {
         Audioplayer_1589549478_4122a50a0e.onLookupResult(this$0, val$audioItem, result);
     }
 
     @Override
-    public final void onFailed(String message, int id) {
+    public final void onError(String message, int id) {
         // Only failure IDs -3 and -1 record a message; other failures leave the earlier
         // lookupError unchanged.
         if (id == -3 || id == -1) {

@@ -36,7 +36,7 @@ final class Audioplayer_1589549571_23625d751b$17 implements TrackInfoListener {
 		}
 		
 		outer.trackNote = "";
-		outer.trackId = item.id;
+		outer.trackId = item.path;
 		
 		Audioplayer_1589549571_23625d751b.access$4300(outer);
 		

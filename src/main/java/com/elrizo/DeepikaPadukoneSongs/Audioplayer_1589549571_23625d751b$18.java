@@ -22,7 +22,7 @@ final class Audioplayer_1589549571_23625d751b$18 implements Runnable
 			outer.album = "";
 			outer.genre = "";
 			outer.trackNote = "";
-			outer.trackId = item.id;
+			outer.trackId = item.path;
 			
 			Audioplayer_1589549571_23625d751b.access$4300(outer);
 			// Set before showDialog(2) so the dialog finds the info ready.

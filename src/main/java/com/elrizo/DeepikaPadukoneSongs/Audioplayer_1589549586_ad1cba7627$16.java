@@ -14,12 +14,12 @@ final class Audioplayer_1589549586_ad1cba7627$16 implements SongLookup.AudioLoad
     }
 
     @Override // com.elrizo.DeepikaPadukoneSongs.SongLookup.AudioLoadListener
-    public final void onLoaded(LookupResult result) {
+    public final void onResult(LookupResult result) {
         Audioplayer_1589549586_ad1cba7627.access$2900(this.player, this.item, result);
     }
 
     @Override // com.elrizo.DeepikaPadukoneSongs.SongLookup.AudioLoadListener
-    public final void onMessage(String message, int value) {
+    public final void onError(String message, int value) {
         // Only message codes -3 and -1 are stored for display; other codes are dropped.
         if (value == -3 || value == -1) {
             this.player.lookupMessage = message;

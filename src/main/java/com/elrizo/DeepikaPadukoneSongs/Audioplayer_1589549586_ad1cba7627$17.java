@@ -14,7 +14,7 @@ final class Audioplayer_1589549586_ad1cba7627$17 implements TrackInfoListener {
         // Dialog 3 is closed before dialog 2 is shown, so both are never up together.
         this.player.removeDialog(3);
         Audioplayer_1589549586_ad1cba7627.access$4500(this.player);
-        this.player.trackName = this.item.name;
+        this.player.trackName = this.item.title;
         if (trackInfo != null) {
             this.player.trackTitle = trackInfo.title;
             this.player.trackArtist = trackInfo.artist;
@@ -27,7 +27,7 @@ final class Audioplayer_1589549586_ad1cba7627$17 implements TrackInfoListener {
             this.player.trackAlbum = "";
         }
         this.player.trackDetails = "";
-        this.player.trackUri = this.item.uri;
+        this.player.trackUri = this.item.path;
         Audioplayer_1589549586_ad1cba7627.access$4300(this.player);
         this.player.showingTrackInfo = true;
         Audioplayer_1589549586_ad1cba7627.access$4700(this.player);

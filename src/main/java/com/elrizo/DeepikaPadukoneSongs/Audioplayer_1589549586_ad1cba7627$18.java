@@ -20,12 +20,12 @@ final class Audioplayer_1589549586_ad1cba7627$18 implements Runnable {
         // Called here before the fields are set, unlike the listener, which calls it after
         // access$4300.
         Audioplayer_1589549586_ad1cba7627.access$4700(this.player);
-        this.player.trackName = this.item.name;
+        this.player.trackName = this.item.title;
         this.player.trackTitle = "";
         this.player.trackArtist = "";
         this.player.trackAlbum = "";
         this.player.trackDetails = "";
-        this.player.trackUri = this.item.uri;
+        this.player.trackUri = this.item.path;
         Audioplayer_1589549586_ad1cba7627.access$4300(this.player);
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);

@@ -14,12 +14,12 @@ final class Audioplayer_1589549613_c328d3959e$16 implements SongLookup.AudioLoad
     }
     
     @Override
-    public final void onLookupResult(final LookupResult lookupResult) {
+    public final void onResult(final LookupResult lookupResult) {
         Audioplayer_1589549613_c328d3959e.access$2900(this.this$0, this.val$item, lookupResult);
     }
     
     @Override
-    public final void onStatus(final String message, final int code) {
+    public final void onError(final String message, final int code) {
         // Other codes leave the earlier error message unchanged.
         if (code == -3 || code == -1) {
             this.this$0.lookupErrorMessage = message;

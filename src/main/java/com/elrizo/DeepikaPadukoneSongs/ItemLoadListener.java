@@ -3,7 +3,7 @@ package com.elrizo.DeepikaPadukoneSongs;
 /**
  * Forwards lookup results and error messages for one item to its owner.
  */
-final class ItemLoadListener implements AudioLookup.AudioLoadListener
+final class ItemLoadListener implements SongLookup.AudioLoadListener
 {
 	final Audioplayer_1589549422_bad859550c owner;
 	final AudioItem                           item;
@@ -23,7 +23,7 @@ final class ItemLoadListener implements AudioLookup.AudioLoadListener
 	}
 
 	@Override
-	public final void onMessage(final String message, final int status)
+	public final void onError(final String message, final int status)
 	{
 		switch (status)
 		{

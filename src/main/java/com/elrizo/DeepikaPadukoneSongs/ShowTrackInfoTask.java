@@ -29,7 +29,7 @@ final class ShowTrackInfoTask implements Runnable
 		owner.detailsAlbum = "";
 		owner.detailsComment = "";
 		owner.detailsGenre = "";
-		owner.detailsLocation = item.location;
+		owner.detailsLocation = item.path;
 		owner.showTrackDetails();
 		owner.trackDetailsShowing = true;
 		owner.showDialog(2); // track details dialog

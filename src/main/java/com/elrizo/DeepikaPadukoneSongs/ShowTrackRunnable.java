@@ -23,7 +23,7 @@ final class ShowTrackRunnable
         owner.itemAlbum = "";
         owner.itemYear = "";
         owner.itemGenre = "";
-        owner.itemSize = item.size;
+        owner.itemSize = item.path;
         owner.displayUnknownTextUnlessWebServiceInfoIsShown();
         owner.itemInfoAvailable = true;
         owner.showDialog(2);

@@ -31,7 +31,7 @@ final class TrackInfoListenerImpl
             owner.itemYear = "";
         }
         owner.itemGenre = "";
-        owner.itemSize = item.size;
+        owner.itemSize = item.path;
         owner.displayUnknownTextUnlessWebServiceInfoIsShown();
         owner.itemInfoAvailable = true;
         owner.updateCurrentItemInfoLyricsAvailableIfNeeded();

@@ -36,7 +36,7 @@ final class TrackInfoLoadListener implements TrackInfoListener
 		}
 		// Always blank, because TrackInfo's genre is not read.
 		owner.detailsGenre = "";
-		owner.detailsLocation = item.location;
+		owner.detailsLocation = item.path;
 		owner.showTrackDetails();
 		owner.trackDetailsShowing = true;
 		owner.setButtonStates();

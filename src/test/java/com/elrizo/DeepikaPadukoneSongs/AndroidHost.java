@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -46,7 +45,8 @@ final class AndroidHost {
             controller = Robolectric.buildService(type, new Intent(app(), type)).create();
             running.put(type, controller);
             Service service = controller.get();
-            shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), type), service.onBind(new Intent(app(), type)));
+            Intent bind = new Intent(app(), type);
+            shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
         }
         return (T) controller.get();
     }
@@ -60,7 +60,11 @@ final class AndroidHost {
             if (intent == null) {
                 return;
             }
-            deliver(intent);
+            // Robolectric lists binds with the started intents; a bind here carries neither an
+            // action nor extras, which every intent the app starts has one of.
+            if (intent.getAction() != null || intent.getExtras() != null) {
+                deliver(intent);
+            }
         }
     }
 

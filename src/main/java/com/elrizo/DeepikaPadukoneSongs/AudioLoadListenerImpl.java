@@ -1,18 +1,18 @@
 package com.elrizo.DeepikaPadukoneSongs;
 
-final class ItemLoadListener
-    implements AudioLoader.AudioLoadListener {
+final class AudioLoadListenerImpl
+    implements SongLookup.AudioLoadListener {
     final Audioplayer_1589549627_6ce10c34ef owner;
   final AudioItem item;
 
-    ItemLoadListener(Audioplayer_1589549627_6ce10c34ef audioplayer_1589549627_6ce10c34ef, AudioItem audioitem)
+    AudioLoadListenerImpl(Audioplayer_1589549627_6ce10c34ef audioplayer_1589549627_6ce10c34ef, AudioItem audioitem)
     {
         owner = audioplayer_1589549627_6ce10c34ef;
         item = audioitem;
     }
 
     @Override
-    public final void onLoaded(AudioData data)
+    public final void onResult(LookupResult data)
     {
         owner.handleAudioLoaded(item, data);
     }
