@@ -8,10 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
 
@@ -125,7 +126,8 @@ public class PlayerPagesTest {
         ShadowDialog.reset();
         ListView list = page.findViewById(R.id.tracks);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
-        waitFor("details dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("details dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -135,16 +137,9 @@ public class PlayerPagesTest {
     }
 
     private static boolean playing(String path) {
-        MediaPlayerHolder holder = new MediaPlayerHolder();
-        return holder.player() != null && DataSource.toDataSource(path).equals(shadowOf(holder.player()).getDataSource())
-                && shadowOf(holder.player()).getState() == ShadowMediaPlayer.State.STARTED;
-    }
-
-    /** The player of the running AudioService. */
-    private static final class MediaPlayerHolder {
-        android.media.MediaPlayer player() {
-            return AndroidHost.service(AudioService.class).player;
-        }
+        MediaPlayer player = AndroidHost.service(AudioService.class).player;
+        return player != null && DataSource.toDataSource(path).equals(shadowOf(player).getDataSource())
+                && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED;
     }
 
     @Test
@@ -258,9 +253,5 @@ public class PlayerPagesTest {
             tap(page, 0);
             waitFor(key + " lookup message", () -> page.getString(R.string.lookup_no_connection, SONG).equals(ShadowToast.getTextOfLatestToast()));
         }
-    }
-
-    static Dialog latest() {
-        return ShadowDialog.getLatestDialog();
     }
 }
