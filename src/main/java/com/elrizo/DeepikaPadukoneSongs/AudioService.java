@@ -28,7 +28,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     static final String EXTRA_INDEX = "com.elrizo.DeepikaPadukoneSongs.extra.INDEX";
 
     /** The playlist of the page that last loaded, expanded or played one. */
-    private static volatile Playlist playlist;
+    static volatile Playlist playlist;
 
     MediaPlayer player;
     private int index = -1;
@@ -52,10 +52,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     static void onPlaylistExpanded(Playlist expanded) {
         playlist = expanded;
-    }
-
-    static Playlist getPlaylist() {
-        return playlist;
     }
 
     @Override

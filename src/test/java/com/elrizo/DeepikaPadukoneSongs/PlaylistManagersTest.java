@@ -11,14 +11,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,17 +56,7 @@ public class PlaylistManagersTest {
             this.page = page;
             type = (Class<? extends IntentService>) Class.forName("com.elrizo.DeepikaPadukoneSongs.Audioplayer_" + page + "_PlaylistManager");
             prefix = (String) type.getMethod("getActionPrefix").invoke(null);
-            IntentFilter filter = new IntentFilter();
-            for (String name : new String[] {"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "ERROR"}) {
-                filter.addAction(prefix + "broadcast." + name);
-            }
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    broadcasts.add(intent);
-                }
-            }, filter);
+            AndroidHost.record(broadcasts, prefix, "PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "ERROR");
         }
 
         Method staticMethod(Class<?> returns, Class<?>... parameters) {
@@ -160,7 +147,7 @@ public class PlaylistManagersTest {
             assertEquals(playlist.id, manager.awaitBroadcast("PLAYLIST_LOADED").getStringExtra(EXTRA + "PLAYLIST_ID"));
             assertEquals(PlaylistStatus.FRESH, manager.status());
             assertEquals("http://localhost:8000/tone-a.wav", manager.current().items.get(0).path);
-            assertSame(manager.current(), AudioService.getPlaylist());
+            assertSame(manager.current(), AudioService.playlist);
 
             Thread.sleep(5);
             manager.send(manager.load(file).putExtra(EXTRA + "MAX_AGE_MILLISECS", 1L));
