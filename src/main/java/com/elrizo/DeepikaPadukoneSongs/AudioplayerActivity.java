@@ -245,8 +245,9 @@ public abstract class AudioplayerActivity extends Activity {
         });
     }
 
-    /** Clears the details dialog 2 shows. */
+    /** Clears the details dialog 2 shows, and removes dialog 2 so that it is built afresh. */
     void clearDetails() {
+        removeDialog(2);
         detailsText = "";
         detailsPath = "";
     }
@@ -309,13 +310,5 @@ public abstract class AudioplayerActivity extends Activity {
             return detailsDialog;
         }
         return super.onCreateDialog(id);
-    }
-
-    @Override
-    protected void onPrepareDialog(int id, Dialog dialog) {
-        super.onPrepareDialog(id, dialog);
-        if (id == 2) {
-            ((AlertDialog) dialog).setMessage(detailsText);
-        }
     }
 }

@@ -189,7 +189,8 @@ public class PlayerPagesTest {
     public void detailsOfADownloadedTrackShowItsTag() throws Exception {
         for (String key : PlaylistManagersTest.PAGES) {
             AudioplayerActivity page = open(page(key));
-            download(page, SONG);
+            details(page, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(key + " download", () -> page.cacheService.contains(SONG));
             String shown = String.valueOf(shadowOf(details(page, 0)).getMessage());
             assertTrue(key + ": " + shown, shown.contains("Placeholder Artist\nPlaceholder Album"));
             assertTrue(key + ": " + shown, shown.startsWith(page.items.get(0).title) && shown.endsWith(SONG));
