@@ -45,6 +45,7 @@ public abstract class AudioplayerActivity extends Activity {
     final List<AudioItem> items = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private String managerPrefix;
+    private ComponentName manager;
     AudioCacheService cacheService;
     private String detailsText = "", detailsPath = "";
     private AlertDialog detailsDialog;
@@ -69,7 +70,7 @@ public abstract class AudioplayerActivity extends Activity {
             String action = intent.getAction();
             if (action.equals(managerPrefix + "broadcast.PLAYLIST_NOT_LOADED")) {
                 setCurrentPlaylist(new Playlist(key, getString(titleRes)));
-                startService(new Intent(managerPrefix + "action.EXPAND").setClass(AudioplayerActivity.this, managerClass())
+                startService(new Intent(managerPrefix + "action.EXPAND").setComponent(manager)
                         .putExtra(EXTRA + "FILES_RES_ID", filesRes).putExtra(EXTRA + "TITLES_RES_ID", titlesRes)
                         .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", descriptionsRes).putExtra(EXTRA + "TRACK_TYPES_RES_ID", trackTypesRes)
                         .putExtra(EXTRA + "FILENAME", playlistFile()).putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true));
@@ -114,15 +115,6 @@ public abstract class AudioplayerActivity extends Activity {
         return "audioplayer_" + key + ".playlist";
     }
 
-    private Class<?> managerClass() {
-        try {
-            return Class.forName(loadIntent(playlistFile()).getComponent().getClassName());
-        }
-        catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -160,6 +152,7 @@ public abstract class AudioplayerActivity extends Activity {
         });
 
         Intent load = loadIntent(playlistFile());
+        manager = load.getComponent();
         managerPrefix = load.getAction().substring(0, load.getAction().length() - "action.LOAD".length());
         IntentFilter filter = new IntentFilter();
         for (String name : new String[] {"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "ERROR"}) {
