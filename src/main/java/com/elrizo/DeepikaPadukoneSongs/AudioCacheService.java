@@ -483,7 +483,7 @@ public class AudioCacheService extends Service implements CacheStatusSource {
                 if (pendingIntent != null) {
                     downloadIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.extra.AUTOPLAY_INTENT", pendingIntent);
                 }
-                downloadIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.extra.OVERWRITE", false);
+                downloadIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.extra.OVERWRITE", overwrite);
                 ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
                 unacceptableMimeTypes.add("text/html");
                 downloadIntent.putStringArrayListExtra("com.elrizo.DeepikaPadukoneSongs.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);

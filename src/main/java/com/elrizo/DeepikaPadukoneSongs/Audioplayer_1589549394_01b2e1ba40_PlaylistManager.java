@@ -244,6 +244,7 @@ public class Audioplayer_1589549394_01b2e1ba40_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.id);
 						playlist = null;
+						return;
 					}
 					else if (playlistToExpand != null) {
 						final Resources resources = getResources();
@@ -280,9 +281,7 @@ public class Audioplayer_1589549394_01b2e1ba40_PlaylistManager extends IntentSer
 					}
 					else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Receives the playlist as it was before expansion, not the expanded
-						// result.
-						AudioService.onPlaylistExpanded(playlistToExpand);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent broadcast = new Intent();
 							broadcast.setAction(ACTION_PLAYLIST_EXPANDED);

@@ -200,11 +200,9 @@ public class Audioplayer_1589549422_bad859550c_PlaylistManager extends IntentSer
 								SAVE_AFTER_EXPANDING, false);
 				if( cancelRequested ) {
 					setStatus( PlaylistStatus.CANCELLED_EXPANDING );
-					// This path does not return, so the cancelled case also falls through to the
-					// ERROR_EXPANDING branch below, which overwrites the status and broadcasts a
-					// second error.
 					broadcastError( null, currentPlaylist.id );
 					expandedPlaylist = null;
+					return;
 				} else {
 					if( currentPlaylist == null ) {
 						expandedPlaylist = null;
@@ -262,9 +260,7 @@ public class Audioplayer_1589549422_bad859550c_PlaylistManager extends IntentSer
 					broadcastError( null, playlistId );
 				} else {
 					setStatus( PlaylistStatus.EXPANDED );
-					// Passes the source playlist, not the expanded one; the static field is
-					// replaced only afterwards.
-					AudioService.onPlaylistExpanded( currentPlaylist );
+					AudioService.onPlaylistExpanded( expandedPlaylist );
 					
 		            // Broadcast the updated playlist
 					if( expandedPlaylist != null ) {

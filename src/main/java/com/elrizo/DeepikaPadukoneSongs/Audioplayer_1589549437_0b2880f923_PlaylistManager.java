@@ -185,6 +185,7 @@ public class Audioplayer_1589549437_0b2880f923_PlaylistManager extends IntentSer
                 {
                 	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 	broadcastError(null,playlist.id);
+                	return;
                 }
                 else 
                 {
@@ -220,9 +221,7 @@ public class Audioplayer_1589549437_0b2880f923_PlaylistManager extends IntentSer
                 {
                 	setStatus(PlaylistStatus.EXPANDED);
                 	
-                	// The listener is handed the playlist from before expansion; currentPlaylist
-                	// is switched to the expanded one only after this call.
-                	AudioService.onPlaylistExpanded(playlist);
+                	AudioService.onPlaylistExpanded(expanded);
                 	
                     // broadcast that the playlist has been expanded
                     if(expanded != null)

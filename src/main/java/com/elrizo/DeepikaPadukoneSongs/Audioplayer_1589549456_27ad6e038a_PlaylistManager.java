@@ -175,6 +175,7 @@ public class Audioplayer_1589549456_27ad6e038a_PlaylistManager extends IntentSer
                         // Check the cancelled status right at the start, before any expansion has happened
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -200,9 +201,7 @@ public class Audioplayer_1589549456_27ad6e038a_PlaylistManager extends IntentSer
                         broadcastError((String)null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the unexpanded playlist here, not the expanded
-                        // one.
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             final Intent resultsIntent = new Intent();
                             resultsIntent.setAction(Audioplayer_1589549456_27ad6e038a_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");

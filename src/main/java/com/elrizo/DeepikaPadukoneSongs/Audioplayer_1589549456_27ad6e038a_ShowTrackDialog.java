@@ -18,9 +18,6 @@ final class Audioplayer_1589549456_27ad6e038a_ShowTrackDialog implements Runnabl
 	{
 		player.removeDialog( 3 );
 		player.recyclePlayer();
-		// Unlike the TrackInfoHandler, the notification is updated here before the track fields
-		// are changed.
-		player.updateServiceNotification();
 		player.trackTitle = this.audioItem.title;
 		// The fields are cleared so no details from the previous track stay on screen.
 		player.trackArtist = "";
@@ -31,6 +28,7 @@ final class Audioplayer_1589549456_27ad6e038a_ShowTrackDialog implements Runnabl
 		player.trackSource = this.audioItem.path;		
 		player.toggleAlbumArtVisibility();
 		player.trackInfoLoaded = true;
+		player.updateServiceNotification();
 		
 		player.showDialog( 2 );
 	}

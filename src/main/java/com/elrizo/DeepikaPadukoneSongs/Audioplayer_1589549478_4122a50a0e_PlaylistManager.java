@@ -267,7 +267,7 @@ public class Audioplayer_1589549478_4122a50a0e_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					sendErrorBroadcast(null, sourcePlaylist.id);
-
+					return;
 				}
 				else
 				if(sourcePlaylist != null)
@@ -309,9 +309,7 @@ public class Audioplayer_1589549478_4122a50a0e_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						// AudioService is told with the source playlist, not the newly built one
-						// stored below.
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						
 						if(playlist != null)
 						{

@@ -209,6 +209,7 @@ public class Audioplayer_1589549571_23625d751b_PlaylistManager extends IntentSer
 				playlist = null;
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				sendErrorBroadcast(null, oldPlaylist.id);
+				return;
 			}
 			else if (oldPlaylist != null) {
 				Resources res = getResources();
@@ -248,8 +249,7 @@ public class Audioplayer_1589549571_23625d751b_PlaylistManager extends IntentSer
 			}
 			
 			setStatus(PlaylistStatus.EXPANDED);
-			// The playlist passed here is the one before expansion, not the new one.
-			AudioService.onPlaylistExpanded(oldPlaylist);
+			AudioService.onPlaylistExpanded(playlist);
 			
 			Intent broadcastIntent;
 			if (playlist != null) {								

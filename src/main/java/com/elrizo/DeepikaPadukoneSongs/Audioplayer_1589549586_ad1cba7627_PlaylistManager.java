@@ -197,7 +197,7 @@ public class Audioplayer_1589549586_ad1cba7627_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
-
+						return;
 					} else if (sourcePlaylist != null) {
 						Resources resources = getResources();
 
@@ -229,8 +229,7 @@ public class Audioplayer_1589549586_ad1cba7627_PlaylistManager extends IntentSer
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// AudioService is told about the source playlist, not the expanded one.
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null) {
 							broadcastExpanded(expandedPlaylist);

@@ -218,6 +218,7 @@ public class Audioplayer_1589549613_c328d3959e_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         expandedPlaylist = null;
+                        return;
                     } else if (playlist != null) {
                         final Resources res = this.getResources();
                         if (res == null) {
@@ -254,9 +255,7 @@ public class Audioplayer_1589549613_c328d3959e_PlaylistManager extends IntentSer
                         broadcastError(null, currentPlaylistId);
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is told about the playlist as it was before expansion;
-                        // receivers of the broadcast get the expanded one through currentPlaylist.
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             final Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);

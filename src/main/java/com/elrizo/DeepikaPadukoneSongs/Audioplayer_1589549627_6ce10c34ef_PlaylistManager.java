@@ -185,6 +185,8 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
         final boolean toSave = !"".equals(audioFile)
             && i.getBooleanExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
         Playlist expandedPl = doExpand(p, fm, tm, dm, ty);
+        // doExpand has already reported a cancel that came before expansion began.
+        if (status == PlaylistStatus.CANCELLED_EXPANDING) return;
 
         if (playlistBuilder != null) {
           if (playlistBuilder.isCancelled()) {
@@ -197,8 +199,7 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
         if (expandedPl != null) {
           // Successfully expanded
           setStatus(PlaylistStatus.EXPANDED);
-          // This is given the playlist before expansion, not the expanded one.
-          AudioService.onPlaylistExpanded(p);
+          AudioService.onPlaylistExpanded(expandedPl);
 
           if (expandedPl != null) {
             final Intent patchIntent = new Intent();

@@ -236,6 +236,7 @@ public class Audioplayer_1589664124_13c739864f_PlaylistManager extends IntentSer
                 // Expanding is cancelled.
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, sourcePlaylistName);
+                return;
             } else if (sourcePlaylist != null) {
                 Resources r = getResources();
                 if (r != null) {
@@ -266,8 +267,8 @@ public class Audioplayer_1589664124_13c739864f_PlaylistManager extends IntentSer
             if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                // Hand the source playlist to the audio service.
-                AudioService.onPlaylistExpanded(sourcePlaylist);
+                // Hand the expanded playlist to the audio service.
+                AudioService.onPlaylistExpanded(playlist);
 
                 if (playlist == null)
                     return;

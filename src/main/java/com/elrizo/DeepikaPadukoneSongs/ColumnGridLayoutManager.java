@@ -27,8 +27,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     @Override
     public void setSpanCount(int spanCount) {
         super.setSpanCount(spanCount);
-        // The requested count is stored on every call, including the adjusted ones; the count
-        // given in the constructor is not stored.
+        // The requested count is stored; the adjusted counts are applied through super and never
+        // replace it.
         this.desiredColumns = spanCount;
     }
 
@@ -36,9 +36,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow( RecyclerView recyclerView) {
         super.onAttachedToWindow(recyclerView);
         recyclerViewRef = new WeakReference<RecyclerView>(recyclerView);
-        // Because setSpanCount also overwrites desiredColumns, each attach starts from the last
-        // applied count.
-        setSpanCount(computeSpanCount(this.desiredColumns));
+        // Each attach starts from the requested count, not the last applied one.
+        super.setSpanCount(computeSpanCount(this.desiredColumns));
     }
 
     @Override
@@ -122,7 +121,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
-            ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(desiredColumns));
+            ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(desiredColumns));
         }
     }
 }

@@ -128,6 +128,12 @@ public class AudioCacheServiceTest {
 
         send(action("DOWNLOAD").putExtra(EXTRA + "FROM_URI", url));
         assertTrue(received("ALREADY_IN_CACHE"));
+
+        Files.write(file.toPath(), new byte[] {1});
+        broadcasts.clear();
+        send(action("DOWNLOAD").putExtra(EXTRA + "FROM_URI", url).putExtra(EXTRA + "OVERWRITE", true));
+        waitFor("overwrite", () -> received("DOWNLOADED"));
+        assertArrayEquals(SONG, Files.readAllBytes(file.toPath()));
     }
 
     @Test

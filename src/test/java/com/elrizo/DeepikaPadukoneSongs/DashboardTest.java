@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -47,6 +48,10 @@ public class DashboardTest {
         RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");
         RecyclerView pages = openDashboard();
         assertEquals(800, pages.getWidth());
+        assertEquals(3, ((GridLayoutManager) pages.getLayoutManager()).getSpanCount());
+        ViewGroup parent = (ViewGroup) pages.getParent();
+        parent.removeView(pages);
+        parent.addView(pages);
         assertEquals(3, ((GridLayoutManager) pages.getLayoutManager()).getSpanCount());
 
         pages.setLayoutManager(new ColumnGridLayoutManager(pages.getContext(), 2));

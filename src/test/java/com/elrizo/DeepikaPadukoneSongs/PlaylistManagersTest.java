@@ -181,6 +181,7 @@ public class PlaylistManagersTest {
             assertEquals("Songs of " + page, expanded.name);
             assertEquals("category", expanded.category);
             assertArrayEquals(files, expanded.items.stream().map(item -> item.path).toArray());
+            assertSame(expanded, AudioService.playlist);
 
             Playlist.PlaylistCache saved = new Playlist.PlaylistCache();
             saved.load(app(), file);
