@@ -48,21 +48,21 @@ public class Audioplayer_1589549437_0b2880f923 extends AudioplayerActivity {
 
     @Override
     SongLookup.AudioLoadListener lookupListener(AudioItem item) {
-        return new Audioplayer_1589549437_0b2880f923$16(this, item);
+        return new Audioplayer_1589549437_0b2880f923_LookupHandler(this, item);
     }
 
     @Override
     TrackInfoListener trackInfoListener(AudioItem item) {
-        return new Audioplayer_1589549437_0b2880f923$17(this, item);
+        return new Audioplayer_1589549437_0b2880f923_TrackInfoHandler(this, item);
     }
 
     @Override
     Runnable noTrackInfo(AudioItem item) {
-        return new Audioplayer_1589549437_0b2880f923$18(this, item);
+        return new Audioplayer_1589549437_0b2880f923_ShowTrackDialog(this, item);
     }
 
     @Override
     Runnable trackInfoFailed() {
-        return new Audioplayer_1589549437_0b2880f923$19(this);
+        return new Audioplayer_1589549437_0b2880f923_TrackInfoFailure(this);
     }
 }

@@ -48,21 +48,21 @@ public class Audioplayer_1589549478_4122a50a0e extends AudioplayerActivity {
 
     @Override
     SongLookup.AudioLoadListener lookupListener(AudioItem item) {
-        return new Audioplayer_1589549478_4122a50a0e$16(this, item);
+        return new Audioplayer_1589549478_4122a50a0e_LookupHandler(this, item);
     }
 
     @Override
     TrackInfoListener trackInfoListener(AudioItem item) {
-        return new Audioplayer_1589549478_4122a50a0e$17(this, item);
+        return new Audioplayer_1589549478_4122a50a0e_TrackInfoHandler(this, item);
     }
 
     @Override
     Runnable noTrackInfo(AudioItem item) {
-        return new Audioplayer_1589549478_4122a50a0e$18(this, item);
+        return new Audioplayer_1589549478_4122a50a0e_ShowTrackDialog(this, item);
     }
 
     @Override
     Runnable trackInfoFailed() {
-        return new Audioplayer_1589549478_4122a50a0e$19(this);
+        return new Audioplayer_1589549478_4122a50a0e_TrackInfoFailure(this);
     }
 }

@@ -48,21 +48,21 @@ public class Audioplayer_1589549571_23625d751b extends AudioplayerActivity {
 
     @Override
     SongLookup.AudioLoadListener lookupListener(AudioItem item) {
-        return new Audioplayer_1589549571_23625d751b$16(this, item);
+        return new Audioplayer_1589549571_23625d751b_LookupHandler(this, item);
     }
 
     @Override
     TrackInfoListener trackInfoListener(AudioItem item) {
-        return new Audioplayer_1589549571_23625d751b$17(this, item);
+        return new Audioplayer_1589549571_23625d751b_TrackInfoHandler(this, item);
     }
 
     @Override
     Runnable noTrackInfo(AudioItem item) {
-        return new Audioplayer_1589549571_23625d751b$18(this, item);
+        return new Audioplayer_1589549571_23625d751b_ShowTrackDialog(this, item);
     }
 
     @Override
     Runnable trackInfoFailed() {
-        return new Audioplayer_1589549571_23625d751b$19(this);
+        return new Audioplayer_1589549571_23625d751b_TrackInfoFailure(this);
     }
 }

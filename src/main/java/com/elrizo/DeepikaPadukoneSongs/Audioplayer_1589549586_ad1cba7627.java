@@ -48,21 +48,21 @@ public class Audioplayer_1589549586_ad1cba7627 extends AudioplayerActivity {
 
     @Override
     SongLookup.AudioLoadListener lookupListener(AudioItem item) {
-        return new Audioplayer_1589549586_ad1cba7627$16(this, item);
+        return new Audioplayer_1589549586_ad1cba7627_LookupHandler(this, item);
     }
 
     @Override
     TrackInfoListener trackInfoListener(AudioItem item) {
-        return new Audioplayer_1589549586_ad1cba7627$17(this, item);
+        return new Audioplayer_1589549586_ad1cba7627_TrackInfoHandler(this, item);
     }
 
     @Override
     Runnable noTrackInfo(AudioItem item) {
-        return new Audioplayer_1589549586_ad1cba7627$18(this, item);
+        return new Audioplayer_1589549586_ad1cba7627_ShowTrackDialog(this, item);
     }
 
     @Override
     Runnable trackInfoFailed() {
-        return new Audioplayer_1589549586_ad1cba7627$19(this);
+        return new Audioplayer_1589549586_ad1cba7627_TrackInfoFailure(this);
     }
 }

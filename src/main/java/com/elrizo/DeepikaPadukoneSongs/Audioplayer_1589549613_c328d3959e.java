@@ -48,21 +48,21 @@ public class Audioplayer_1589549613_c328d3959e extends AudioplayerActivity {
 
     @Override
     SongLookup.AudioLoadListener lookupListener(AudioItem item) {
-        return new Audioplayer_1589549613_c328d3959e$16(this, item);
+        return new Audioplayer_1589549613_c328d3959e_LookupHandler(this, item);
     }
 
     @Override
     TrackInfoListener trackInfoListener(AudioItem item) {
-        return new Audioplayer_1589549613_c328d3959e$17(this, item);
+        return new Audioplayer_1589549613_c328d3959e_TrackInfoHandler(this, item);
     }
 
     @Override
     Runnable noTrackInfo(AudioItem item) {
-        return new Audioplayer_1589549613_c328d3959e$18(this, item);
+        return new Audioplayer_1589549613_c328d3959e_ShowTrackDialog(this, item);
     }
 
     @Override
     Runnable trackInfoFailed() {
-        return new Audioplayer_1589549613_c328d3959e$19(this);
+        return new Audioplayer_1589549613_c328d3959e_TrackInfoFailure(this);
     }
 }

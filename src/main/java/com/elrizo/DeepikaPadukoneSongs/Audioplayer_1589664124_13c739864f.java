@@ -48,21 +48,21 @@ public class Audioplayer_1589664124_13c739864f extends AudioplayerActivity {
 
     @Override
     SongLookup.AudioLoadListener lookupListener(AudioItem item) {
-        return new Audioplayer_1589664124_13c739864f$16(this, item);
+        return new Audioplayer_1589664124_13c739864f_LookupHandler(this, item);
     }
 
     @Override
     TrackInfoListener trackInfoListener(AudioItem item) {
-        return new Audioplayer_1589664124_13c739864f$17(this, item);
+        return new Audioplayer_1589664124_13c739864f_TrackInfoHandler(this, item);
     }
 
     @Override
     Runnable noTrackInfo(AudioItem item) {
-        return new Audioplayer_1589664124_13c739864f$18(this, item);
+        return new Audioplayer_1589664124_13c739864f_ShowTrackDialog(this, item);
     }
 
     @Override
     Runnable trackInfoFailed() {
-        return new Audioplayer_1589664124_13c739864f$19(this);
+        return new Audioplayer_1589664124_13c739864f_TrackInfoFailure(this);
     }
 }

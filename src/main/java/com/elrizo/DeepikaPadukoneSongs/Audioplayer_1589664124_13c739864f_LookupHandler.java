@@ -1,10 +1,10 @@
 package com.elrizo.DeepikaPadukoneSongs;
 
-final class Audioplayer_1589664124_13c739864f$16 implements SongLookup.AudioLoadListener {
+final class Audioplayer_1589664124_13c739864f_LookupHandler implements SongLookup.AudioLoadListener {
   final Audioplayer_1589664124_13c739864f this$0;
   final AudioItem val$a;
   
-  Audioplayer_1589664124_13c739864f$16(final Audioplayer_1589664124_13c739864f this$0, final AudioItem val$a) {
+  Audioplayer_1589664124_13c739864f_LookupHandler(final Audioplayer_1589664124_13c739864f this$0, final AudioItem val$a) {
     this.this$0 = this$0;
     this.val$a = val$a;
   }

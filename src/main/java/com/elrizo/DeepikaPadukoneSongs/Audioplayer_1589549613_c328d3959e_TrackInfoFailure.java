@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast saying that track info could not be fetched.
  */
-final class Audioplayer_1589549613_c328d3959e$19 implements Runnable {
+final class Audioplayer_1589549613_c328d3959e_TrackInfoFailure implements Runnable {
     final Audioplayer_1589549613_c328d3959e this$0;
     
-    Audioplayer_1589549613_c328d3959e$19(final Audioplayer_1589549613_c328d3959e activity) {
+    Audioplayer_1589549613_c328d3959e_TrackInfoFailure(final Audioplayer_1589549613_c328d3959e activity) {
         this.this$0 = activity;
     }
     

@@ -3,11 +3,11 @@ package com.elrizo.DeepikaPadukoneSongs;
 /**
  * Fallback that shows dialog 2 with only the title and path, clearing the other info fields.
  */
-final class Audioplayer_1589549613_c328d3959e$18 implements Runnable {
+final class Audioplayer_1589549613_c328d3959e_ShowTrackDialog implements Runnable {
     final Audioplayer_1589549613_c328d3959e this$0;
     final AudioItem val$item;
     
-    Audioplayer_1589549613_c328d3959e$18(final Audioplayer_1589549613_c328d3959e activity, final AudioItem item) {
+    Audioplayer_1589549613_c328d3959e_ShowTrackDialog(final Audioplayer_1589549613_c328d3959e activity, final AudioItem item) {
         this.this$0 = activity;
         this.val$item = item;
     }

@@ -4,11 +4,11 @@ package com.elrizo.DeepikaPadukoneSongs;
  * Fills the activity's track info fields for one item and then shows dialog 2 in place of dialog
  * 3.
  */
-final class Audioplayer_1589549613_c328d3959e$17 implements TrackInfoListener {
+final class Audioplayer_1589549613_c328d3959e_TrackInfoHandler implements TrackInfoListener {
     final Audioplayer_1589549613_c328d3959e this$0;
     final AudioItem val$item;
     
-    Audioplayer_1589549613_c328d3959e$17(final Audioplayer_1589549613_c328d3959e activity, final AudioItem item) {
+    Audioplayer_1589549613_c328d3959e_TrackInfoHandler(final Audioplayer_1589549613_c328d3959e activity, final AudioItem item) {
         this.this$0 = activity;
         this.val$item = item;
     }

@@ -2,10 +2,10 @@ package com.elrizo.DeepikaPadukoneSongs;
 
 import android.widget.Toast;
 
-final class Audioplayer_1589664124_13c739864f$19 implements Runnable {
+final class Audioplayer_1589664124_13c739864f_TrackInfoFailure implements Runnable {
   final Audioplayer_1589664124_13c739864f this$0;
   
-  Audioplayer_1589664124_13c739864f$19(final Audioplayer_1589664124_13c739864f this$0) {
+  Audioplayer_1589664124_13c739864f_TrackInfoFailure(final Audioplayer_1589664124_13c739864f this$0) {
     this.this$0 = this$0;
   }
   

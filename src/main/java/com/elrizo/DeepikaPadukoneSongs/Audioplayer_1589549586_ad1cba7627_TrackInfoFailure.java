@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Used when track info cannot be fetched: closes dialog 3 and tells the user with a toast.
  */
-final class Audioplayer_1589549586_ad1cba7627$19 implements Runnable {
+final class Audioplayer_1589549586_ad1cba7627_TrackInfoFailure implements Runnable {
     final Audioplayer_1589549586_ad1cba7627 player;
 
-    Audioplayer_1589549586_ad1cba7627$19(Audioplayer_1589549586_ad1cba7627 audioplayer_1589549586_ad1cba7627) {
+    Audioplayer_1589549586_ad1cba7627_TrackInfoFailure(Audioplayer_1589549586_ad1cba7627 audioplayer_1589549586_ad1cba7627) {
         this.player = audioplayer_1589549586_ad1cba7627;
     }
 

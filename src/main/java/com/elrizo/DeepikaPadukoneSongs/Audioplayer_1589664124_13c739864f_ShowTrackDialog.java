@@ -1,10 +1,10 @@
 package com.elrizo.DeepikaPadukoneSongs;
 
-final class Audioplayer_1589664124_13c739864f$18 implements Runnable {
+final class Audioplayer_1589664124_13c739864f_ShowTrackDialog implements Runnable {
   final Audioplayer_1589664124_13c739864f this$0;
   final AudioItem val$a;
   
-  Audioplayer_1589664124_13c739864f$18(final Audioplayer_1589664124_13c739864f this$0, final AudioItem val$a) {
+  Audioplayer_1589664124_13c739864f_ShowTrackDialog(final Audioplayer_1589664124_13c739864f this$0, final AudioItem val$a) {
     this.this$0 = this$0;
     this.val$a = val$a;
   }

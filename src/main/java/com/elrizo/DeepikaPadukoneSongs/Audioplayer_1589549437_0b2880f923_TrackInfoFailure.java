@@ -2,7 +2,7 @@ package com.elrizo.DeepikaPadukoneSongs;
 
 import android.widget.Toast;
 
-final class Audioplayer_1589549437_0b2880f923$19
+final class Audioplayer_1589549437_0b2880f923_TrackInfoFailure
     implements Runnable
 {
 
@@ -15,7 +15,7 @@ final class Audioplayer_1589549437_0b2880f923$19
         Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 
-    Audioplayer_1589549437_0b2880f923$19(Audioplayer_1589549437_0b2880f923 activity)
+    Audioplayer_1589549437_0b2880f923_TrackInfoFailure(Audioplayer_1589549437_0b2880f923 activity)
     {
         this.activity = activity;
     }

@@ -4,11 +4,11 @@ package com.elrizo.DeepikaPadukoneSongs;
  * Forwards lookup results for one item to the activity, and keeps the message only for status
  * codes -3 and -1.
  */
-final class Audioplayer_1589549613_c328d3959e$16 implements SongLookup.AudioLoadListener {
+final class Audioplayer_1589549613_c328d3959e_LookupHandler implements SongLookup.AudioLoadListener {
     final Audioplayer_1589549613_c328d3959e this$0;
     final AudioItem val$item;
     
-    Audioplayer_1589549613_c328d3959e$16(final Audioplayer_1589549613_c328d3959e activity, final AudioItem item) {
+    Audioplayer_1589549613_c328d3959e_LookupHandler(final Audioplayer_1589549613_c328d3959e activity, final AudioItem item) {
         this.this$0 = activity;
         this.val$item = item;
     }

@@ -4,11 +4,11 @@ package com.elrizo.DeepikaPadukoneSongs;
  * Fallback when no track info is available: shows the same dialog as the listener with only the
  * name and uri filled in.
  */
-final class Audioplayer_1589549586_ad1cba7627$18 implements Runnable {
+final class Audioplayer_1589549586_ad1cba7627_ShowTrackDialog implements Runnable {
     final Audioplayer_1589549586_ad1cba7627 player;
     final AudioItem item;
 
-    Audioplayer_1589549586_ad1cba7627$18(Audioplayer_1589549586_ad1cba7627 audioplayer_1589549586_ad1cba7627, AudioItem audioItem) {
+    Audioplayer_1589549586_ad1cba7627_ShowTrackDialog(Audioplayer_1589549586_ad1cba7627 audioplayer_1589549586_ad1cba7627, AudioItem audioItem) {
         this.player = audioplayer_1589549586_ad1cba7627;
         this.item = audioItem;
     }

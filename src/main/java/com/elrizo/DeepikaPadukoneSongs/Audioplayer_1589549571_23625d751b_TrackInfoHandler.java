@@ -1,11 +1,11 @@
 package com.elrizo.DeepikaPadukoneSongs;
 
-final class Audioplayer_1589549571_23625d751b$17 implements TrackInfoListener {
+final class Audioplayer_1589549571_23625d751b_TrackInfoHandler implements TrackInfoListener {
 
 	final Audioplayer_1589549571_23625d751b outer;
 	final AudioItem item;
 	
-	Audioplayer_1589549571_23625d751b$17(final Audioplayer_1589549571_23625d751b activity, final AudioItem item)
+	Audioplayer_1589549571_23625d751b_TrackInfoHandler(final Audioplayer_1589549571_23625d751b activity, final AudioItem item)
 	{
 		outer = activity;
 		this.item = item;

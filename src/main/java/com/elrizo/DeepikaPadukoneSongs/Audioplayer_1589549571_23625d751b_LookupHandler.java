@@ -1,11 +1,11 @@
 package com.elrizo.DeepikaPadukoneSongs;
 
-final class Audioplayer_1589549571_23625d751b$16 implements SongLookup.AudioLoadListener {
+final class Audioplayer_1589549571_23625d751b_LookupHandler implements SongLookup.AudioLoadListener {
 
 	final Audioplayer_1589549571_23625d751b outer;
 	final AudioItem item;
 	
-	Audioplayer_1589549571_23625d751b$16(final Audioplayer_1589549571_23625d751b activity, final AudioItem item)
+	Audioplayer_1589549571_23625d751b_LookupHandler(final Audioplayer_1589549571_23625d751b activity, final AudioItem item)
 	{
 		outer = activity;
 		this.item = item;

@@ -2,11 +2,11 @@ package com.elrizo.DeepikaPadukoneSongs;
 
 import android.widget.Toast;
 
-final class Audioplayer_1589549571_23625d751b$19 implements Runnable {
+final class Audioplayer_1589549571_23625d751b_TrackInfoFailure implements Runnable {
 	
 		final Audioplayer_1589549571_23625d751b outer;
 	
-		Audioplayer_1589549571_23625d751b$19(final Audioplayer_1589549571_23625d751b activity)
+		Audioplayer_1589549571_23625d751b_TrackInfoFailure(final Audioplayer_1589549571_23625d751b activity)
 		{
 			outer = activity;
 		}

@@ -1,6 +1,6 @@
 package com.elrizo.DeepikaPadukoneSongs;
 
-final class Audioplayer_1589549437_0b2880f923$17 implements TrackInfoListener
+final class Audioplayer_1589549437_0b2880f923_TrackInfoHandler implements TrackInfoListener
 {
 
     @Override
@@ -29,13 +29,13 @@ final class Audioplayer_1589549437_0b2880f923$17 implements TrackInfoListener
         activity.trackUrl = item.path;
         Audioplayer_1589549437_0b2880f923.insertRow(activity);
         activity.trackInfoShown = true;
-        // Here the position is saved after insertRow; the $18 fallback saves it before setting the
+        // Here the position is saved after insertRow; the ShowTrackDialog fallback saves it before setting the
         // fields.
         Audioplayer_1589549437_0b2880f923.savePosition(activity);
         activity.showDialog(2);
     }
 
-    Audioplayer_1589549437_0b2880f923$17(Audioplayer_1589549437_0b2880f923 activity, AudioItem item)
+    Audioplayer_1589549437_0b2880f923_TrackInfoHandler(Audioplayer_1589549437_0b2880f923 activity, AudioItem item)
     {
         this.activity = activity;
         this.item = item;

@@ -1,10 +1,10 @@
 package com.elrizo.DeepikaPadukoneSongs;
 
-final class Audioplayer_1589549586_ad1cba7627$17 implements TrackInfoListener {
+final class Audioplayer_1589549586_ad1cba7627_TrackInfoHandler implements TrackInfoListener {
     final Audioplayer_1589549586_ad1cba7627 player;
     final AudioItem item;
 
-    Audioplayer_1589549586_ad1cba7627$17(Audioplayer_1589549586_ad1cba7627 audioplayer_1589549586_ad1cba7627, AudioItem audioItem) {
+    Audioplayer_1589549586_ad1cba7627_TrackInfoHandler(Audioplayer_1589549586_ad1cba7627 audioplayer_1589549586_ad1cba7627, AudioItem audioItem) {
         this.player = audioplayer_1589549586_ad1cba7627;
         this.item = audioItem;
     }

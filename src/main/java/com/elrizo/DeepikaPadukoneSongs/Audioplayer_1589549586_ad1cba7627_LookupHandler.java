@@ -4,11 +4,11 @@ package com.elrizo.DeepikaPadukoneSongs;
  * Callback for an audio lookup of one item; the result goes back to the player along with the item
  * it was for.
  */
-final class Audioplayer_1589549586_ad1cba7627$16 implements SongLookup.AudioLoadListener {
+final class Audioplayer_1589549586_ad1cba7627_LookupHandler implements SongLookup.AudioLoadListener {
     final Audioplayer_1589549586_ad1cba7627 player;
     final AudioItem item;
 
-    Audioplayer_1589549586_ad1cba7627$16(Audioplayer_1589549586_ad1cba7627 audioplayer_1589549586_ad1cba7627, AudioItem audioItem) {
+    Audioplayer_1589549586_ad1cba7627_LookupHandler(Audioplayer_1589549586_ad1cba7627 audioplayer_1589549586_ad1cba7627, AudioItem audioItem) {
         this.player = audioplayer_1589549586_ad1cba7627;
         this.item = audioItem;
     }

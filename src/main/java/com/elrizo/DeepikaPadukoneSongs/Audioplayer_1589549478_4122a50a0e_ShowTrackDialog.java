@@ -1,11 +1,11 @@
 package com.elrizo.DeepikaPadukoneSongs;
 
-final class Audioplayer_1589549478_4122a50a0e$18 implements Runnable {
+final class Audioplayer_1589549478_4122a50a0e_ShowTrackDialog implements Runnable {
     final Audioplayer_1589549478_4122a50a0e this$0;
     final AudioItem val$audioItem;
 
 
-    Audioplayer_1589549478_4122a50a0e$18(Audioplayer_1589549478_4122a50a0e hostActivity, AudioItem tmpAudioItem) {
+    Audioplayer_1589549478_4122a50a0e_ShowTrackDialog(Audioplayer_1589549478_4122a50a0e hostActivity, AudioItem tmpAudioItem) {
         this$0 = hostActivity;
         val$audioItem = tmpAudioItem;
     }

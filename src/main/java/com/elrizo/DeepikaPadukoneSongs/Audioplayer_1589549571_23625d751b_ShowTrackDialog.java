@@ -1,11 +1,11 @@
 package com.elrizo.DeepikaPadukoneSongs;
 
-final class Audioplayer_1589549571_23625d751b$18 implements Runnable
+final class Audioplayer_1589549571_23625d751b_ShowTrackDialog implements Runnable
 	{
 		final Audioplayer_1589549571_23625d751b outer;
 		final AudioItem item;
 		
-		Audioplayer_1589549571_23625d751b$18(final Audioplayer_1589549571_23625d751b activity, final AudioItem item)
+		Audioplayer_1589549571_23625d751b_ShowTrackDialog(final Audioplayer_1589549571_23625d751b activity, final AudioItem item)
 		{
 			outer = activity;
 			this.item = item;

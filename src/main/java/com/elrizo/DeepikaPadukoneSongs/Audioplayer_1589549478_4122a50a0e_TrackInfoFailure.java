@@ -2,11 +2,11 @@ package com.elrizo.DeepikaPadukoneSongs;
 
 import android.widget.Toast;
 
-final class Audioplayer_1589549478_4122a50a0e$19 implements Runnable {
+final class Audioplayer_1589549478_4122a50a0e_TrackInfoFailure implements Runnable {
     final Audioplayer_1589549478_4122a50a0e this$0;
 
 
-    Audioplayer_1589549478_4122a50a0e$19(Audioplayer_1589549478_4122a50a0e hostActivity) {
+    Audioplayer_1589549478_4122a50a0e_TrackInfoFailure(Audioplayer_1589549478_4122a50a0e hostActivity) {
         this$0 = hostActivity;
     }
 

@@ -1,10 +1,10 @@
 package com.elrizo.DeepikaPadukoneSongs;
 
-final class Audioplayer_1589664124_13c739864f$17 implements TrackInfoListener {
+final class Audioplayer_1589664124_13c739864f_TrackInfoHandler implements TrackInfoListener {
   final Audioplayer_1589664124_13c739864f this$0;
   final AudioItem val$a;
   
-  Audioplayer_1589664124_13c739864f$17(final Audioplayer_1589664124_13c739864f this$0, final AudioItem val$a) {
+  Audioplayer_1589664124_13c739864f_TrackInfoHandler(final Audioplayer_1589664124_13c739864f this$0, final AudioItem val$a) {
     this.this$0 = this$0;
     this.val$a = val$a;
   }

@@ -1,6 +1,6 @@
 package com.elrizo.DeepikaPadukoneSongs;
 
-final class Audioplayer_1589549437_0b2880f923$16 implements SongLookup.AudioLoadListener
+final class Audioplayer_1589549437_0b2880f923_LookupHandler implements SongLookup.AudioLoadListener
 {
 
     @Override
@@ -17,7 +17,7 @@ final class Audioplayer_1589549437_0b2880f923$16 implements SongLookup.AudioLoad
             activity.lookupMessage = message;
     }
 
-    Audioplayer_1589549437_0b2880f923$16(Audioplayer_1589549437_0b2880f923 activity, AudioItem item)
+    Audioplayer_1589549437_0b2880f923_LookupHandler(Audioplayer_1589549437_0b2880f923 activity, AudioItem item)
     {
         this.activity = activity;
         this.item = item;

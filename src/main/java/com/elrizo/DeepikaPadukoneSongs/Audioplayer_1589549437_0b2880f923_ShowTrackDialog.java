@@ -1,16 +1,16 @@
 package com.elrizo.DeepikaPadukoneSongs;
 
-final class Audioplayer_1589549437_0b2880f923$18
+final class Audioplayer_1589549437_0b2880f923_ShowTrackDialog
     implements Runnable
 {
 
     @Override
     public final void run()
     {
-        // Same outcome as $17 with a null trackinfo: all metadata blank except title and URL.
+        // Same outcome as TrackInfoHandler with a null trackinfo: all metadata blank except title and URL.
         activity.removeDialog(3);
         Audioplayer_1589549437_0b2880f923.getArt(activity);
-        // savePosition runs before the track fields are set, unlike in $17.
+        // savePosition runs before the track fields are set, unlike in TrackInfoHandler.
         Audioplayer_1589549437_0b2880f923.savePosition(activity);
         activity.trackTitle = item.title;
         activity.trackAlbum = "";
@@ -23,7 +23,7 @@ final class Audioplayer_1589549437_0b2880f923$18
         activity.showDialog(2);
     }
 
-    Audioplayer_1589549437_0b2880f923$18(Audioplayer_1589549437_0b2880f923 activity, AudioItem item)
+    Audioplayer_1589549437_0b2880f923_ShowTrackDialog(Audioplayer_1589549437_0b2880f923 activity, AudioItem item)
     {
         this.activity = activity;
         this.item = item;
