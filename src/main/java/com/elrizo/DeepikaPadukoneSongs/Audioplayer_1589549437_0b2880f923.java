@@ -19,15 +19,15 @@ public class Audioplayer_1589549437_0b2880f923 extends AudioplayerActivity {
         activity.play(item, result, activity.lookupMessage);
     }
 
-    static void getArt(Audioplayer_1589549437_0b2880f923 activity) {
+    static void clearTrackFields(Audioplayer_1589549437_0b2880f923 activity) {
         activity.clearDetails();
     }
 
-    static void insertRow(Audioplayer_1589549437_0b2880f923 activity) {
+    static void refreshTrackFields(Audioplayer_1589549437_0b2880f923 activity) {
         activity.showDetails(activity.trackUrl, activity.trackTitle, activity.trackArtist, activity.trackAlbum, activity.trackGenre, activity.trackComment, activity.trackUrl);
     }
 
-    static void savePosition(Audioplayer_1589549437_0b2880f923 activity) {
+    static void setButtonStates(Audioplayer_1589549437_0b2880f923 activity) {
         activity.refreshButtons();
     }
 

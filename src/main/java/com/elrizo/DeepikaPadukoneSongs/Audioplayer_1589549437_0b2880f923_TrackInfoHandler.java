@@ -8,7 +8,7 @@ final class Audioplayer_1589549437_0b2880f923_TrackInfoHandler implements TrackI
     {
         // Closes dialog 3 before showing dialog 2 at the end.
         activity.removeDialog(3);
-        Audioplayer_1589549437_0b2880f923.getArt(activity);
+        Audioplayer_1589549437_0b2880f923.clearTrackFields(activity);
         // Title and URL always come from the item; artist, album and genre come from trackinfo
         // when present.
         activity.trackTitle = item.title;
@@ -19,19 +19,19 @@ final class Audioplayer_1589549437_0b2880f923_TrackInfoHandler implements TrackI
             activity.trackGenre = trackinfo.genre;
         } else
         {
-            // A null trackinfo gives empty strings instead of nulls, so the row written by
-            // insertRow never has null fields.
+            // A null trackinfo gives empty strings instead of nulls, so the details shown by
+            // refreshTrackFields never have null fields.
             activity.trackAlbum = "";
             activity.trackArtist = "";
             activity.trackGenre = "";
         }
         activity.trackComment = "";
         activity.trackUrl = item.path;
-        Audioplayer_1589549437_0b2880f923.insertRow(activity);
+        Audioplayer_1589549437_0b2880f923.refreshTrackFields(activity);
         activity.trackInfoShown = true;
-        // Here the position is saved after insertRow; the ShowTrackDialog fallback saves it before setting the
-        // fields.
-        Audioplayer_1589549437_0b2880f923.savePosition(activity);
+        // Here the buttons are set after refreshTrackFields; the ShowTrackDialog fallback sets them before
+        // setting the fields.
+        Audioplayer_1589549437_0b2880f923.setButtonStates(activity);
         activity.showDialog(2);
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
  */
 public class Audioplayer_1589549456_27ad6e038a extends AudioplayerActivity {
 
-    String lookupList;
+    String lookupMessage;
     String trackTitle, trackArtist, trackAlbum, trackGenre, trackComment, trackSource;
     boolean trackInfoLoaded;
 
@@ -16,18 +16,18 @@ public class Audioplayer_1589549456_27ad6e038a extends AudioplayerActivity {
     }
 
     void onAudioLoaded(AudioItem item, LookupResult result) {
-        play(item, result, lookupList);
+        play(item, result, lookupMessage);
     }
 
-    void recyclePlayer() {
+    void clearTrackFields() {
         clearDetails();
     }
 
-    void toggleAlbumArtVisibility() {
+    void refreshTrackFields() {
         showDetails(trackSource, trackTitle, trackArtist, trackAlbum, trackGenre, trackComment, trackSource);
     }
 
-    void updateServiceNotification() {
+    void setButtonStates() {
         refreshButtons();
     }
 

@@ -12,25 +12,25 @@ final class Audioplayer_1589549456_27ad6e038a_LookupHandler implements SongLooku
 		this.audioItem     = item;
 	}
 	
-	//---------------------------------------------- onLoaded
+	//---------------------------------------------- onResult
     @Override
-    public final void onResult(LookupResult e)
+    public final void onResult(LookupResult result)
     {	 
 		// The item given at construction is passed back so the player knows which request this
 		// result belongs to.
-		this.player.onAudioLoaded( this.audioItem, e );
+		this.player.onAudioLoaded( this.audioItem, result );
     }    	
     
-	//---------------------------------------------- onStatus
+	//---------------------------------------------- onError
     @Override
-    public final void onError(String list, int result)
+    public final void onError(String message, int code)
     {
-        // only these two results keep the returned list
-        switch(result) 
+        // only these two codes keep the message
+        switch(code) 
         {
             case -3:
             case -1:
-                	this.player.lookupList = list;
+                	this.player.lookupMessage = message;
                 	break;
             default:
         	break;

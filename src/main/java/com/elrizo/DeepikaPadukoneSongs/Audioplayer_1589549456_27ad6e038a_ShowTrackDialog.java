@@ -17,7 +17,7 @@ final class Audioplayer_1589549456_27ad6e038a_ShowTrackDialog implements Runnabl
 	public final void run()
 	{
 		player.removeDialog( 3 );
-		player.recyclePlayer();
+		player.clearTrackFields();
 		player.trackTitle = this.audioItem.title;
 		// The fields are cleared so no details from the previous track stay on screen.
 		player.trackArtist = "";
@@ -26,9 +26,9 @@ final class Audioplayer_1589549456_27ad6e038a_ShowTrackDialog implements Runnabl
 		
 		player.trackComment = "";
 		player.trackSource = this.audioItem.path;		
-		player.toggleAlbumArtVisibility();
+		player.refreshTrackFields();
 		player.trackInfoLoaded = true;
-		player.updateServiceNotification();
+		player.setButtonStates();
 		
 		player.showDialog( 2 );
 	}

@@ -20,7 +20,7 @@ final class Audioplayer_1589549456_27ad6e038a_TrackInfoHandler implements TrackI
 		// same time.
 		this.player.removeDialog(3);
 		
-		this.player.recyclePlayer();
+		this.player.clearTrackFields();
 		this.player.trackTitle = this.audioItem.title;
 		
 		if(trackInfo  != null)		
@@ -40,11 +40,11 @@ final class Audioplayer_1589549456_27ad6e038a_TrackInfoHandler implements TrackI
 		
 	    this.player.trackComment = "";
 	    this.player.trackSource = this.audioItem.path;		
-		this.player.toggleAlbumArtVisibility();
+		this.player.refreshTrackFields();
 		// The flag is set before the notification is updated, so the notification uses the new
 		// track fields.
 		this.player.trackInfoLoaded = true;
-		this.player.updateServiceNotification();
+		this.player.setButtonStates();
 		
 	   	this.player.showDialog( 2 );
 	}

@@ -27,7 +27,7 @@ public class Audioplayer_1589549478_4122a50a0e extends AudioplayerActivity {
         showDetails(trackPath, trackTitle, trackArtist, trackAlbum, trackYear, trackComment, trackPath);
     }
 
-    void resetPlayback() {
+    void setButtonStates() {
         refreshButtons();
     }
 

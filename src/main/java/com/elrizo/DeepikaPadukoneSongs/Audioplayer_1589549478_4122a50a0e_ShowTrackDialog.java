@@ -16,7 +16,7 @@ final class Audioplayer_1589549478_4122a50a0e_ShowTrackDialog implements Runnabl
         this$0.removeDialog(3);
         // Show the user the track information.
         this$0.clearTrackFields();
-        this$0.resetPlayback();
+        this$0.setButtonStates();
         this$0.trackTitle = val$audioItem.title;
         this$0.trackArtist = "";
         this$0.trackAlbum = "";

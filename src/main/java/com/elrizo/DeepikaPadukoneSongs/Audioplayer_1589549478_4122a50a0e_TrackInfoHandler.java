@@ -32,7 +32,7 @@ final class Audioplayer_1589549478_4122a50a0e_TrackInfoHandler implements TrackI
         // The ready flag is set only after the fields are refreshed and before dialog 2 opens, so
         // the dialog sees complete data.
         this$0.trackInfoReady = true;
-        this$0.resetPlayback();
+        this$0.setButtonStates();
         this$0.showDialog(2);
     }
 

@@ -8,26 +8,26 @@ import android.content.Intent;
 public class Audioplayer_1589549571_23625d751b extends AudioplayerActivity {
 
     String errorMessage;
-    String trackTitle, artist, album, genre, trackNote, trackId;
+    String trackTitle, artist, album, genre, trackNote, trackPath;
     boolean infoReady;
 
     public Audioplayer_1589549571_23625d751b() {
         super("1589549571_23625d751b", R.string.audioplayer_1589549571_23625d751b_title, R.array.audioplayer_1589549571_23625d751b_files, R.array.audioplayer_1589549571_23625d751b_titles, R.array.audioplayer_1589549571_23625d751b_descriptions, R.array.audioplayer_1589549571_23625d751b_track_types);
     }
 
-    static void access$2900(Audioplayer_1589549571_23625d751b activity, AudioItem item, LookupResult result) {
+    static void onLookupResult(Audioplayer_1589549571_23625d751b activity, AudioItem item, LookupResult result) {
         activity.play(item, result, activity.errorMessage);
     }
 
-    static void access$4500(Audioplayer_1589549571_23625d751b activity) {
+    static void clearTrackFields(Audioplayer_1589549571_23625d751b activity) {
         activity.clearDetails();
     }
 
-    static void access$4300(Audioplayer_1589549571_23625d751b activity) {
-        activity.showDetails(activity.trackId, activity.trackTitle, activity.artist, activity.album, activity.genre, activity.trackNote, activity.trackId);
+    static void refreshTrackFields(Audioplayer_1589549571_23625d751b activity) {
+        activity.showDetails(activity.trackPath, activity.trackTitle, activity.artist, activity.album, activity.genre, activity.trackNote, activity.trackPath);
     }
 
-    static void access$4700(Audioplayer_1589549571_23625d751b activity) {
+    static void setButtonStates(Audioplayer_1589549571_23625d751b activity) {
         activity.refreshButtons();
     }
 

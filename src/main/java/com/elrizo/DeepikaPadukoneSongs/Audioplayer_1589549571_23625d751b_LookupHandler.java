@@ -13,7 +13,7 @@ final class Audioplayer_1589549571_23625d751b_LookupHandler implements SongLooku
 
 	@Override
 	public final void onResult(final LookupResult result) {
-		Audioplayer_1589549571_23625d751b.access$2900(outer, item, result);
+		Audioplayer_1589549571_23625d751b.onLookupResult(outer, item, result);
 	}
 
 	@Override

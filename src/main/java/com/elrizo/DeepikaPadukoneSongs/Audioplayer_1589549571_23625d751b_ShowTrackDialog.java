@@ -14,17 +14,17 @@ final class Audioplayer_1589549571_23625d751b_ShowTrackDialog implements Runnabl
 		@Override
 		public final void run() {
 			outer.removeDialog(3);
-			Audioplayer_1589549571_23625d751b.access$4500(outer);
-			Audioplayer_1589549571_23625d751b.access$4700(outer);
+			Audioplayer_1589549571_23625d751b.clearTrackFields(outer);
+			Audioplayer_1589549571_23625d751b.setButtonStates(outer);
 			
 			outer.trackTitle = item.title;
 			outer.artist = "";
 			outer.album = "";
 			outer.genre = "";
 			outer.trackNote = "";
-			outer.trackId = item.path;
+			outer.trackPath = item.path;
 			
-			Audioplayer_1589549571_23625d751b.access$4300(outer);
+			Audioplayer_1589549571_23625d751b.refreshTrackFields(outer);
 			// Set before showDialog(2) so the dialog finds the info ready.
 			outer.infoReady = true;
 			outer.showDialog(2);

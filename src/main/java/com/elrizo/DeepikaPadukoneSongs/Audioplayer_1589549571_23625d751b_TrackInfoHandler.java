@@ -16,7 +16,7 @@ final class Audioplayer_1589549571_23625d751b_TrackInfoHandler implements TrackI
 		
 		// Dialog 3 is closed before dialog 2 is shown with the new track details.
 		outer.removeDialog(3);
-		Audioplayer_1589549571_23625d751b.access$4500(outer);
+		Audioplayer_1589549571_23625d751b.clearTrackFields(outer);
 		
 		outer.trackTitle = item.title;
 		
@@ -36,13 +36,13 @@ final class Audioplayer_1589549571_23625d751b_TrackInfoHandler implements TrackI
 		}
 		
 		outer.trackNote = "";
-		outer.trackId = item.path;
+		outer.trackPath = item.path;
 		
-		Audioplayer_1589549571_23625d751b.access$4300(outer);
+		Audioplayer_1589549571_23625d751b.refreshTrackFields(outer);
 		
 		// infoReady is set before dialog 2 is shown, so the dialog sees the filled fields.
 		outer.infoReady = true;
-		Audioplayer_1589549571_23625d751b.access$4700(outer);
+		Audioplayer_1589549571_23625d751b.setButtonStates(outer);
 		outer.showDialog(2);
 	}
 

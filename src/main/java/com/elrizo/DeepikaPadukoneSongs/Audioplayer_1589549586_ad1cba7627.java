@@ -15,19 +15,19 @@ public class Audioplayer_1589549586_ad1cba7627 extends AudioplayerActivity {
         super("1589549586_ad1cba7627", R.string.audioplayer_1589549586_ad1cba7627_title, R.array.audioplayer_1589549586_ad1cba7627_files, R.array.audioplayer_1589549586_ad1cba7627_titles, R.array.audioplayer_1589549586_ad1cba7627_descriptions, R.array.audioplayer_1589549586_ad1cba7627_track_types);
     }
 
-    static void access$2900(Audioplayer_1589549586_ad1cba7627 activity, AudioItem item, LookupResult result) {
+    static void onLookupResult(Audioplayer_1589549586_ad1cba7627 activity, AudioItem item, LookupResult result) {
         activity.play(item, result, activity.lookupMessage);
     }
 
-    static void access$4500(Audioplayer_1589549586_ad1cba7627 activity) {
+    static void clearTrackFields(Audioplayer_1589549586_ad1cba7627 activity) {
         activity.clearDetails();
     }
 
-    static void access$4300(Audioplayer_1589549586_ad1cba7627 activity) {
+    static void refreshTrackFields(Audioplayer_1589549586_ad1cba7627 activity) {
         activity.showDetails(activity.trackUri, activity.trackName, activity.trackTitle, activity.trackArtist, activity.trackAlbum, activity.trackDetails, activity.trackUri);
     }
 
-    static void access$4700(Audioplayer_1589549586_ad1cba7627 activity) {
+    static void setButtonStates(Audioplayer_1589549586_ad1cba7627 activity) {
         activity.refreshButtons();
     }
 

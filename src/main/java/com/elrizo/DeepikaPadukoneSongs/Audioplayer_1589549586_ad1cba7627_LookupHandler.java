@@ -15,7 +15,7 @@ final class Audioplayer_1589549586_ad1cba7627_LookupHandler implements SongLooku
 
     @Override // com.elrizo.DeepikaPadukoneSongs.SongLookup.AudioLoadListener
     public final void onResult(LookupResult result) {
-        Audioplayer_1589549586_ad1cba7627.access$2900(this.player, this.item, result);
+        Audioplayer_1589549586_ad1cba7627.onLookupResult(this.player, this.item, result);
     }
 
     @Override // com.elrizo.DeepikaPadukoneSongs.SongLookup.AudioLoadListener

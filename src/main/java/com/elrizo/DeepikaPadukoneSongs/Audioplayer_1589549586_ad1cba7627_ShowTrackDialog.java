@@ -16,17 +16,17 @@ final class Audioplayer_1589549586_ad1cba7627_ShowTrackDialog implements Runnabl
     @Override // java.lang.Runnable
     public final void run() {
         this.player.removeDialog(3);
-        Audioplayer_1589549586_ad1cba7627.access$4500(this.player);
+        Audioplayer_1589549586_ad1cba7627.clearTrackFields(this.player);
         // Called here before the fields are set, unlike the listener, which calls it after
-        // access$4300.
-        Audioplayer_1589549586_ad1cba7627.access$4700(this.player);
+        // refreshTrackFields.
+        Audioplayer_1589549586_ad1cba7627.setButtonStates(this.player);
         this.player.trackName = this.item.title;
         this.player.trackTitle = "";
         this.player.trackArtist = "";
         this.player.trackAlbum = "";
         this.player.trackDetails = "";
         this.player.trackUri = this.item.path;
-        Audioplayer_1589549586_ad1cba7627.access$4300(this.player);
+        Audioplayer_1589549586_ad1cba7627.refreshTrackFields(this.player);
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

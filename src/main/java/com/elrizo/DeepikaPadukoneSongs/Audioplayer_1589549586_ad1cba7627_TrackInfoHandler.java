@@ -13,7 +13,7 @@ final class Audioplayer_1589549586_ad1cba7627_TrackInfoHandler implements TrackI
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is closed before dialog 2 is shown, so both are never up together.
         this.player.removeDialog(3);
-        Audioplayer_1589549586_ad1cba7627.access$4500(this.player);
+        Audioplayer_1589549586_ad1cba7627.clearTrackFields(this.player);
         this.player.trackName = this.item.title;
         if (trackInfo != null) {
             this.player.trackTitle = trackInfo.title;
@@ -28,9 +28,9 @@ final class Audioplayer_1589549586_ad1cba7627_TrackInfoHandler implements TrackI
         }
         this.player.trackDetails = "";
         this.player.trackUri = this.item.path;
-        Audioplayer_1589549586_ad1cba7627.access$4300(this.player);
+        Audioplayer_1589549586_ad1cba7627.refreshTrackFields(this.player);
         this.player.showingTrackInfo = true;
-        Audioplayer_1589549586_ad1cba7627.access$4700(this.player);
+        Audioplayer_1589549586_ad1cba7627.setButtonStates(this.player);
         this.player.showDialog(2);
     }
 }

@@ -15,19 +15,19 @@ public class Audioplayer_1589549613_c328d3959e extends AudioplayerActivity {
         super("1589549613_c328d3959e", R.string.audioplayer_1589549613_c328d3959e_title, R.array.audioplayer_1589549613_c328d3959e_files, R.array.audioplayer_1589549613_c328d3959e_titles, R.array.audioplayer_1589549613_c328d3959e_descriptions, R.array.audioplayer_1589549613_c328d3959e_track_types);
     }
 
-    static void access$2900(Audioplayer_1589549613_c328d3959e activity, AudioItem item, LookupResult result) {
+    static void onLookupResult(Audioplayer_1589549613_c328d3959e activity, AudioItem item, LookupResult result) {
         activity.play(item, result, activity.lookupErrorMessage);
     }
 
-    static void access$4500(Audioplayer_1589549613_c328d3959e activity) {
+    static void clearTrackFields(Audioplayer_1589549613_c328d3959e activity) {
         activity.clearDetails();
     }
 
-    static void access$4300(Audioplayer_1589549613_c328d3959e activity) {
+    static void refreshTrackFields(Audioplayer_1589549613_c328d3959e activity) {
         activity.showDetails(activity.infoPath, activity.infoTitle, activity.infoArtist, activity.infoAlbum, activity.infoYear, activity.infoComment, activity.infoPath);
     }
 
-    static void access$4700(Audioplayer_1589549613_c328d3959e activity) {
+    static void setButtonStates(Audioplayer_1589549613_c328d3959e activity) {
         activity.refreshButtons();
     }
 

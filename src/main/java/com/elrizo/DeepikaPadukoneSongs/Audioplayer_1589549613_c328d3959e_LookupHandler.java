@@ -15,7 +15,7 @@ final class Audioplayer_1589549613_c328d3959e_LookupHandler implements SongLooku
     
     @Override
     public final void onResult(final LookupResult lookupResult) {
-        Audioplayer_1589549613_c328d3959e.access$2900(this.this$0, this.val$item, lookupResult);
+        Audioplayer_1589549613_c328d3959e.onLookupResult(this.this$0, this.val$item, lookupResult);
     }
     
     @Override

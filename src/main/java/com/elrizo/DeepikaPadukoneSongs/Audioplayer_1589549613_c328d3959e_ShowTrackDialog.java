@@ -15,16 +15,16 @@ final class Audioplayer_1589549613_c328d3959e_ShowTrackDialog implements Runnabl
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Audioplayer_1589549613_c328d3959e.access$4500(this.this$0);
+        Audioplayer_1589549613_c328d3959e.clearTrackFields(this.this$0);
         // Unlike the listener path, this runs before the fields are filled in.
-        Audioplayer_1589549613_c328d3959e.access$4700(this.this$0);
+        Audioplayer_1589549613_c328d3959e.setButtonStates(this.this$0);
         this.this$0.infoTitle = this.val$item.title;
         this.this$0.infoArtist = "";
         this.this$0.infoAlbum = "";
         this.this$0.infoYear = "";
         this.this$0.infoComment = "";
         this.this$0.infoPath = this.val$item.path;
-        Audioplayer_1589549613_c328d3959e.access$4300(this.this$0);
+        Audioplayer_1589549613_c328d3959e.refreshTrackFields(this.this$0);
         this.this$0.trackInfoReady = true;
         this.this$0.showDialog(2);
     }

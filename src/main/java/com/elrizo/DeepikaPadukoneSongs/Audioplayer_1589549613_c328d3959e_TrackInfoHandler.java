@@ -16,7 +16,7 @@ final class Audioplayer_1589549613_c328d3959e_TrackInfoHandler implements TrackI
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        Audioplayer_1589549613_c328d3959e.access$4500(this.this$0);
+        Audioplayer_1589549613_c328d3959e.clearTrackFields(this.this$0);
         this.this$0.infoTitle = this.val$item.title;
         // Without track info, artist, album and year are set to empty strings, so stale values
         // from an earlier item never show.
@@ -32,11 +32,11 @@ final class Audioplayer_1589549613_c328d3959e_TrackInfoHandler implements TrackI
         }
         this.this$0.infoComment = "";
         this.this$0.infoPath = this.val$item.path;
-        Audioplayer_1589549613_c328d3959e.access$4300(this.this$0);
+        Audioplayer_1589549613_c328d3959e.refreshTrackFields(this.this$0);
         // The ready flag is set before showDialog(2), so the dialog can rely on the fields already
         // filled in.
         this.this$0.trackInfoReady = true;
-        Audioplayer_1589549613_c328d3959e.access$4700(this.this$0);
+        Audioplayer_1589549613_c328d3959e.setButtonStates(this.this$0);
         this.this$0.showDialog(2);
     }
 }

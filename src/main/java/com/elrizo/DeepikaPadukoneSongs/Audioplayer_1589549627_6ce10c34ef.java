@@ -8,7 +8,7 @@ import android.content.Intent;
 public class Audioplayer_1589549627_6ce10c34ef extends AudioplayerActivity {
 
     String loadErrorMessage;
-    String itemTitle, itemArtist, itemAlbum, itemYear, itemGenre, itemSize;
+    String itemTitle, itemArtist, itemAlbum, itemYear, itemGenre, itemPath;
     boolean itemInfoAvailable;
 
     public Audioplayer_1589549627_6ce10c34ef() {
@@ -23,11 +23,11 @@ public class Audioplayer_1589549627_6ce10c34ef extends AudioplayerActivity {
         clearDetails();
     }
 
-    void displayUnknownTextUnlessWebServiceInfoIsShown() {
-        showDetails(itemSize, itemTitle, itemArtist, itemAlbum, itemYear, itemGenre, itemSize);
+    void refreshTrackFields() {
+        showDetails(itemPath, itemTitle, itemArtist, itemAlbum, itemYear, itemGenre, itemPath);
     }
 
-    void updateCurrentItemInfoLyricsAvailableIfNeeded() {
+    void setButtonStates() {
         refreshButtons();
     }
 

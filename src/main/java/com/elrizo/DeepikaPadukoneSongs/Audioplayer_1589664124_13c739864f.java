@@ -15,19 +15,19 @@ public class Audioplayer_1589664124_13c739864f extends AudioplayerActivity {
         super("1589664124_13c739864f", R.string.audioplayer_1589664124_13c739864f_title, R.array.audioplayer_1589664124_13c739864f_files, R.array.audioplayer_1589664124_13c739864f_titles, R.array.audioplayer_1589664124_13c739864f_descriptions, R.array.audioplayer_1589664124_13c739864f_track_types);
     }
 
-    static void access$2900(Audioplayer_1589664124_13c739864f activity, AudioItem item, LookupResult result) {
+    static void onLookupResult(Audioplayer_1589664124_13c739864f activity, AudioItem item, LookupResult result) {
         activity.play(item, result, activity.errorMessage);
     }
 
-    static void access$4500(Audioplayer_1589664124_13c739864f activity) {
+    static void clearTrackFields(Audioplayer_1589664124_13c739864f activity) {
         activity.clearDetails();
     }
 
-    static void access$4300(Audioplayer_1589664124_13c739864f activity) {
+    static void refreshTrackFields(Audioplayer_1589664124_13c739864f activity) {
         activity.showDetails(activity.detailPath, activity.detailTitle, activity.detailArtist, activity.detailAlbum, activity.detailYear, activity.detailComment, activity.detailPath);
     }
 
-    static void access$4700(Audioplayer_1589664124_13c739864f activity) {
+    static void setButtonStates(Audioplayer_1589664124_13c739864f activity) {
         activity.refreshButtons();
     }
 

@@ -12,7 +12,7 @@ final class Audioplayer_1589664124_13c739864f_LookupHandler implements SongLooku
   @Override
   public final void onResult(final LookupResult result) {
     // Passes the result on together with the item this lookup was started for.
-    Audioplayer_1589664124_13c739864f.access$2900(this.this$0, this.val$a, result);
+    Audioplayer_1589664124_13c739864f.onLookupResult(this.this$0, this.val$a, result);
   }
   
   @Override

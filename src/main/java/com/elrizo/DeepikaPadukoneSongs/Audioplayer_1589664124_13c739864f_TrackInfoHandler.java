@@ -13,7 +13,7 @@ final class Audioplayer_1589664124_13c739864f_TrackInfoHandler implements TrackI
   public final void onTrackInfo(final TrackInfo trackInfo) {
     // Closes dialog 3 before the details dialog 2 opens.
     this.this$0.removeDialog(3);
-    Audioplayer_1589664124_13c739864f.access$4500(this.this$0);
+    Audioplayer_1589664124_13c739864f.clearTrackFields(this.this$0);
     this.this$0.detailTitle = this.val$a.title;
     // When there is no track info, the artist, album and year are set to empty strings, so no
     // value is left over from an earlier item.
@@ -28,10 +28,10 @@ final class Audioplayer_1589664124_13c739864f_TrackInfoHandler implements TrackI
     }
     this.this$0.detailComment = "";
     this.this$0.detailPath = this.val$a.path;
-    Audioplayer_1589664124_13c739864f.access$4300(this.this$0);
+    Audioplayer_1589664124_13c739864f.refreshTrackFields(this.this$0);
     // The flag is set before the details dialog opens.
     this.this$0.showingDetails = true;
-    Audioplayer_1589664124_13c739864f.access$4700(this.this$0);
+    Audioplayer_1589664124_13c739864f.setButtonStates(this.this$0);
     this.this$0.showDialog(2);
   }
 }

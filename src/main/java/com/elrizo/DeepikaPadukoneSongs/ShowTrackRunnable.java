@@ -17,14 +17,14 @@ final class ShowTrackRunnable
     {
         owner.removeDialog(3);
         owner.clearTrackInfo();
-        owner.updateCurrentItemInfoLyricsAvailableIfNeeded();
+        owner.setButtonStates();
         owner.itemTitle = item.title;
         owner.itemArtist = "";
         owner.itemAlbum = "";
         owner.itemYear = "";
         owner.itemGenre = "";
-        owner.itemSize = item.path;
-        owner.displayUnknownTextUnlessWebServiceInfoIsShown();
+        owner.itemPath = item.path;
+        owner.refreshTrackFields();
         owner.itemInfoAvailable = true;
         owner.showDialog(2);
     }

@@ -31,10 +31,10 @@ final class TrackInfoListenerImpl
             owner.itemYear = "";
         }
         owner.itemGenre = "";
-        owner.itemSize = item.path;
-        owner.displayUnknownTextUnlessWebServiceInfoIsShown();
+        owner.itemPath = item.path;
+        owner.refreshTrackFields();
         owner.itemInfoAvailable = true;
-        owner.updateCurrentItemInfoLyricsAvailableIfNeeded();
+        owner.setButtonStates();
         // Dialog 3 is removed before dialog 2 is shown, so both are never open together.
         owner.showDialog(2);
     }
