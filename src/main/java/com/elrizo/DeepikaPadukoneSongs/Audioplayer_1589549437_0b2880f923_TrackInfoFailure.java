@@ -11,8 +11,7 @@ final class Audioplayer_1589549437_0b2880f923_TrackInfoFailure
     {
         // Closes dialog 3 and shows a toast instead of the track info dialog.
         activity.removeDialog(3);
-        // The duration argument 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Audioplayer_1589549437_0b2880f923_TrackInfoFailure(Audioplayer_1589549437_0b2880f923 activity)

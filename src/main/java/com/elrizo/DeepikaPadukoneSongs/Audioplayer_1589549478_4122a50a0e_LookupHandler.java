@@ -1,18 +1,18 @@
 package com.elrizo.DeepikaPadukoneSongs;
 
 final class Audioplayer_1589549478_4122a50a0e_LookupHandler implements SongLookup.AudioLoadListener {
-    final Audioplayer_1589549478_4122a50a0e this$0;
-    final AudioItem val$audioItem;
+    final Audioplayer_1589549478_4122a50a0e activity;
+    final AudioItem item;
 
 
     Audioplayer_1589549478_4122a50a0e_LookupHandler(Audioplayer_1589549478_4122a50a0e hostActivity, AudioItem tmpAudioItem) {
-        this$0 = hostActivity;
-        val$audioItem = tmpAudioItem;
+        activity = hostActivity;
+        item = tmpAudioItem;
     }
 
     @Override
     public final void onResult(LookupResult result) {
-        Audioplayer_1589549478_4122a50a0e.onLookupResult(this$0, val$audioItem, result);
+        Audioplayer_1589549478_4122a50a0e.onLookupResult(activity, item, result);
     }
 
     @Override
@@ -20,7 +20,7 @@ final class Audioplayer_1589549478_4122a50a0e_LookupHandler implements SongLooku
         // Only failure IDs -3 and -1 record a message; other failures leave the earlier
         // lookupError unchanged.
         if (id == -3 || id == -1) {
-            this$0.lookupError = message;
+            activity.lookupError = message;
         }
     }
 

@@ -13,12 +13,12 @@ final class Audioplayer_1589549586_ad1cba7627_LookupHandler implements SongLooku
         this.item = audioItem;
     }
 
-    @Override // com.elrizo.DeepikaPadukoneSongs.SongLookup.AudioLoadListener
+    @Override
     public final void onResult(LookupResult result) {
         Audioplayer_1589549586_ad1cba7627.onLookupResult(this.player, this.item, result);
     }
 
-    @Override // com.elrizo.DeepikaPadukoneSongs.SongLookup.AudioLoadListener
+    @Override
     public final void onError(String message, int value) {
         // Only message codes -3 and -1 are stored for display; other codes are dropped.
         if (value == -3 || value == -1) {

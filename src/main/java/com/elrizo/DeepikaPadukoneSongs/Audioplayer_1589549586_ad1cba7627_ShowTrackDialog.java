@@ -13,7 +13,7 @@ final class Audioplayer_1589549586_ad1cba7627_ShowTrackDialog implements Runnabl
         this.item = audioItem;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.player.removeDialog(3);
         Audioplayer_1589549586_ad1cba7627.clearTrackFields(this.player);

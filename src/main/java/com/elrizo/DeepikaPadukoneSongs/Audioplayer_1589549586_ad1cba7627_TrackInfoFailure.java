@@ -12,7 +12,7 @@ final class Audioplayer_1589549586_ad1cba7627_TrackInfoFailure implements Runnab
         this.player = audioplayer_1589549586_ad1cba7627;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.player.removeDialog(3);
         Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();

@@ -9,7 +9,7 @@ final class Audioplayer_1589549586_ad1cba7627_TrackInfoHandler implements TrackI
         this.item = audioItem;
     }
 
-    @Override // com.elrizo.DeepikaPadukoneSongs.TrackInfoListener
+    @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is closed before dialog 2 is shown, so both are never up together.
         this.player.removeDialog(3);

@@ -5,24 +5,24 @@ package com.elrizo.DeepikaPadukoneSongs;
  * codes -3 and -1.
  */
 final class Audioplayer_1589549613_c328d3959e_LookupHandler implements SongLookup.AudioLoadListener {
-    final Audioplayer_1589549613_c328d3959e this$0;
-    final AudioItem val$item;
+    final Audioplayer_1589549613_c328d3959e activity;
+    final AudioItem item;
     
     Audioplayer_1589549613_c328d3959e_LookupHandler(final Audioplayer_1589549613_c328d3959e activity, final AudioItem item) {
-        this.this$0 = activity;
-        this.val$item = item;
+        this.activity = activity;
+        this.item = item;
     }
     
     @Override
     public final void onResult(final LookupResult lookupResult) {
-        Audioplayer_1589549613_c328d3959e.onLookupResult(this.this$0, this.val$item, lookupResult);
+        Audioplayer_1589549613_c328d3959e.onLookupResult(this.activity, this.item, lookupResult);
     }
     
     @Override
     public final void onError(final String message, final int code) {
         // Other codes leave the earlier error message unchanged.
         if (code == -3 || code == -1) {
-            this.this$0.lookupErrorMessage = message;
+            this.activity.lookupErrorMessage = message;
         }
     }
 }

@@ -1,25 +1,25 @@
 package com.elrizo.DeepikaPadukoneSongs;
 
 final class Audioplayer_1589664124_13c739864f_LookupHandler implements SongLookup.AudioLoadListener {
-  final Audioplayer_1589664124_13c739864f this$0;
-  final AudioItem val$a;
+  final Audioplayer_1589664124_13c739864f activity;
+  final AudioItem item;
   
-  Audioplayer_1589664124_13c739864f_LookupHandler(final Audioplayer_1589664124_13c739864f this$0, final AudioItem val$a) {
-    this.this$0 = this$0;
-    this.val$a = val$a;
+  Audioplayer_1589664124_13c739864f_LookupHandler(final Audioplayer_1589664124_13c739864f activity, final AudioItem item) {
+    this.activity = activity;
+    this.item = item;
   }
   
   @Override
   public final void onResult(final LookupResult result) {
     // Passes the result on together with the item this lookup was started for.
-    Audioplayer_1589664124_13c739864f.onLookupResult(this.this$0, this.val$a, result);
+    Audioplayer_1589664124_13c739864f.onLookupResult(this.activity, this.item, result);
   }
   
   @Override
   public final void onError(final String s, final int n) {
     // Only error codes -3 and -1 keep the message; other codes are ignored.
     if (n == -3 || n == -1) {
-      this.this$0.errorMessage = s;
+      this.activity.errorMessage = s;
     }
   }
 }
