@@ -243,7 +243,6 @@ public class Audioplayer_1589549394_01b2e1ba40_PlaylistManager extends IntentSer
 						// Cancelled before expanding started.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.id);
-						playlist = null;
 						return;
 					}
 					else if (playlistToExpand != null) {

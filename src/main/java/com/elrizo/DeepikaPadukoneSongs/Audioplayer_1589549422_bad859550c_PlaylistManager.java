@@ -201,7 +201,6 @@ public class Audioplayer_1589549422_bad859550c_PlaylistManager extends IntentSer
 				if( cancelRequested ) {
 					setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 					broadcastError( null, currentPlaylist.id );
-					expandedPlaylist = null;
 					return;
 				} else {
 					if( currentPlaylist == null ) {

@@ -174,7 +174,7 @@ public class Audioplayer_1589549456_27ad6e038a_PlaylistManager extends IntentSer
                     if (cancelRequested) {
                         // Check the cancelled status right at the start, before any expansion has happened
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, playlist.id);
+                        broadcastError(null, playlist.id);
                         return;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
@@ -198,7 +198,7 @@ public class Audioplayer_1589549456_27ad6e038a_PlaylistManager extends IntentSer
                     if (expander != null && expander.isCancelled()) {
                         // The expansion was cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, playlistId);
+                        broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(expandedPlaylist);
@@ -218,11 +218,11 @@ public class Audioplayer_1589549456_27ad6e038a_PlaylistManager extends IntentSer
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String)null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String)null, null);
+                    broadcastError(null, null);
                 }
             } else if ((Audioplayer_1589549456_27ad6e038a_PlaylistManager.getActionPrefix() + "action.SAVE").equals(action)) {
                 setStatus(PlaylistStatus.SAVING);

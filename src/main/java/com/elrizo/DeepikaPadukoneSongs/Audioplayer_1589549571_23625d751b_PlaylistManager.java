@@ -206,7 +206,6 @@ public class Audioplayer_1589549571_23625d751b_PlaylistManager extends IntentSer
 			
 			Playlist playlist;
 			if (cancelled) {
-				playlist = null;
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				sendErrorBroadcast(null, oldPlaylist.id);
 				return;

@@ -217,7 +217,6 @@ public class Audioplayer_1589549613_c328d3959e_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
-                        expandedPlaylist = null;
                         return;
                     } else if (playlist != null) {
                         final Resources res = this.getResources();

@@ -95,7 +95,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             return bestColumns;
         }
 
-        final int viewWidth = recyclerView.getWidth();
         return portraitColumns;
     }
 
