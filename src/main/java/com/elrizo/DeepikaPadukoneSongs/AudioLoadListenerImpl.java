@@ -5,9 +5,9 @@ final class AudioLoadListenerImpl
     final Audioplayer_1589549627_6ce10c34ef owner;
   final AudioItem item;
 
-    AudioLoadListenerImpl(Audioplayer_1589549627_6ce10c34ef audioplayer_1589549627_6ce10c34ef, AudioItem audioitem)
+    AudioLoadListenerImpl(Audioplayer_1589549627_6ce10c34ef player, AudioItem audioitem)
     {
-        owner = audioplayer_1589549627_6ce10c34ef;
+        owner = player;
         item = audioitem;
     }
 

@@ -5,9 +5,9 @@ final class Audioplayer_1589549478_4122a50a0e_TrackInfoHandler implements TrackI
     final AudioItem item;
 
 
-    Audioplayer_1589549478_4122a50a0e_TrackInfoHandler(Audioplayer_1589549478_4122a50a0e hostActivity, AudioItem tmpAudioItem) {
+    Audioplayer_1589549478_4122a50a0e_TrackInfoHandler(Audioplayer_1589549478_4122a50a0e hostActivity, AudioItem audioItem) {
         activity = hostActivity;
-        item = tmpAudioItem;
+        item = audioItem;
     }
 
     @Override

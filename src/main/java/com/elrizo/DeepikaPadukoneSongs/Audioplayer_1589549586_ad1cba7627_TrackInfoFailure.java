@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Audioplayer_1589549586_ad1cba7627_TrackInfoFailure implements Runnable {
     final Audioplayer_1589549586_ad1cba7627 player;
 
-    Audioplayer_1589549586_ad1cba7627_TrackInfoFailure(Audioplayer_1589549586_ad1cba7627 audioplayer_1589549586_ad1cba7627) {
-        this.player = audioplayer_1589549586_ad1cba7627;
+    Audioplayer_1589549586_ad1cba7627_TrackInfoFailure(Audioplayer_1589549586_ad1cba7627 player) {
+        this.player = player;
     }
 
     @Override

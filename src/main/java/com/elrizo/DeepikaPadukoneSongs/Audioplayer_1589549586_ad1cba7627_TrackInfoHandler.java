@@ -4,8 +4,8 @@ final class Audioplayer_1589549586_ad1cba7627_TrackInfoHandler implements TrackI
     final Audioplayer_1589549586_ad1cba7627 player;
     final AudioItem item;
 
-    Audioplayer_1589549586_ad1cba7627_TrackInfoHandler(Audioplayer_1589549586_ad1cba7627 audioplayer_1589549586_ad1cba7627, AudioItem audioItem) {
-        this.player = audioplayer_1589549586_ad1cba7627;
+    Audioplayer_1589549586_ad1cba7627_TrackInfoHandler(Audioplayer_1589549586_ad1cba7627 player, AudioItem audioItem) {
+        this.player = player;
         this.item = audioItem;
     }
 

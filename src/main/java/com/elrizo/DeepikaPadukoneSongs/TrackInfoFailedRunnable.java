@@ -7,9 +7,9 @@ final class TrackInfoFailedRunnable
 {
     final Audioplayer_1589549627_6ce10c34ef owner;
 
-    TrackInfoFailedRunnable(Audioplayer_1589549627_6ce10c34ef audioplayer_1589549627_6ce10c34ef)
+    TrackInfoFailedRunnable(Audioplayer_1589549627_6ce10c34ef player)
     {
-        owner = audioplayer_1589549627_6ce10c34ef;
+        owner = player;
     }
 
     @Override

@@ -6,9 +6,9 @@ final class TrackInfoListenerImpl
     final Audioplayer_1589549627_6ce10c34ef owner;
     final AudioItem item;
 
-   TrackInfoListenerImpl(Audioplayer_1589549627_6ce10c34ef audioplayer_1589549627_6ce10c34ef, AudioItem audioitem)
+   TrackInfoListenerImpl(Audioplayer_1589549627_6ce10c34ef player, AudioItem audioitem)
     {
-        owner = audioplayer_1589549627_6ce10c34ef;
+        owner = player;
         item = audioitem;
     }
 
