@@ -16,10 +16,10 @@ final class Audioplayer_1589549478_4122a50a0e_LookupHandler implements SongLooku
     }
 
     @Override
-    public final void onError(String message, int id) {
-        // Only failure IDs -3 and -1 record a message; other failures leave the earlier
+    public final void onError(String message, int code) {
+        // Only failure codes -3 and -1 record a message; other failures leave the earlier
         // lookupError unchanged.
-        if (id == -3 || id == -1) {
+        if (code == -3 || code == -1) {
             activity.lookupError = message;
         }
     }

@@ -19,9 +19,9 @@ final class Audioplayer_1589549586_ad1cba7627_LookupHandler implements SongLooku
     }
 
     @Override
-    public final void onError(String message, int value) {
+    public final void onError(String message, int code) {
         // Only message codes -3 and -1 are stored for display; other codes are dropped.
-        if (value == -3 || value == -1) {
+        if (code == -3 || code == -1) {
             this.player.lookupMessage = message;
         }
     }

@@ -16,10 +16,10 @@ final class Audioplayer_1589664124_13c739864f_LookupHandler implements SongLooku
   }
   
   @Override
-  public final void onError(final String s, final int n) {
+  public final void onError(final String message, final int code) {
     // Only error codes -3 and -1 keep the message; other codes are ignored.
-    if (n == -3 || n == -1) {
-      this.activity.errorMessage = s;
+    if (code == -3 || code == -1) {
+      this.activity.errorMessage = message;
     }
   }
 }
