@@ -41,8 +41,7 @@ final class Audioplayer_1589549456_27ad6e038a_TrackInfoHandler implements TrackI
 	    this.player.trackComment = "";
 	    this.player.trackSource = this.audioItem.path;		
 		this.player.refreshTrackFields();
-		// The flag is set before the notification is updated, so the notification uses the new
-		// track fields.
+		// The flag is set before the buttons are set and dialog 2 is shown.
 		this.player.trackInfoLoaded = true;
 		this.player.setButtonStates();
 		
