@@ -110,52 +110,52 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
       // Load the playlist from a file
       if ("com.elrizo.DeepikaPadukoneSongs.Audioplayer_1589549627_6ce10c34ef.PlaylistManager.action.LOAD".equals(action)) {
         setStatus(PlaylistStatus.LOADING);
-        final String audioFile = i.getStringExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILENAME");
+        final String filename = i.getStringExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILENAME");
         // The default is one day, 86400000 ms; createLoadIntent passes 0, which turns the age
         // check off.
         final long maxAge = i.getLongExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.MAX_AGE_MILLISECS",
             86400000L);
 
-        if (audioFile == null || "".equals(audioFile)) {
+        if (filename == null || "".equals(filename)) {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          broadcastError(audioFile, null);
+          broadcastError(filename, null);
           return;
         }
 
-        p = this.loadPlaylist(audioFile, maxAge);
+        p = this.loadPlaylist(filename, maxAge);
 
         // Checked after loading, because a cancel can arrive while the file is being read; the
         // loaded result is then dropped.
         if (cancelled || (fileHandler != null && fileHandler.isCancelled()) || (playlistBuilder != null && playlistBuilder.isCancelled())) {
           setStatus(PlaylistStatus.CANCELLED_LOADING);
-          broadcastError(audioFile, null);
+          broadcastError(filename, null);
           return;
         }
 
         if (p != null) {
           if (p != null) {
-            final Intent patchIntent = new Intent();
-            patchIntent
+            final Intent broadcast = new Intent();
+            broadcast
                 .setAction("com.elrizo.DeepikaPadukoneSongs.Audioplayer_1589549627_6ce10c34ef.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            patchIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
             // Keep in memory for the UI
             setCurrentPlaylist(p);
 
-            patchIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILENAME", audioFile);
-            patchIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.PLAYLIST_ID", p.id);
-            broadcastManager.sendBroadcast(patchIntent);
+            broadcast.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILENAME", filename);
+            broadcast.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.PLAYLIST_ID", p.id);
+            broadcastManager.sendBroadcast(broadcast);
           }
         }
         else {
           // Sent for a missing, stale or unreadable file; the status extra names which one.
-          Intent patchIntent = new Intent();
-          patchIntent
+          Intent broadcast = new Intent();
+          broadcast
               .setAction("com.elrizo.DeepikaPadukoneSongs.Audioplayer_1589549627_6ce10c34ef.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-          patchIntent.addCategory(Intent.CATEGORY_DEFAULT);
-          patchIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.STATUS", status.name());
-          patchIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILENAME", audioFile);
-          broadcastManager.sendBroadcast(patchIntent);
+          broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+          broadcast.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.STATUS", status.name());
+          broadcast.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILENAME", filename);
+          broadcastManager.sendBroadcast(broadcast);
         }
       }
 
@@ -175,16 +175,16 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
 
         // A missing resource id stays 0, and getStringArray throws for 0, so all four ids are
         // needed.
-        final int fm = i.getIntExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILES_RES_ID", 0);
-        final int tm = i.getIntExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.TITLES_RES_ID", 0);
-        final int dm = i.getIntExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-        final int ty = i.getIntExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-        final String audioFile = i.getStringExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILENAME");
+        final int filesResId = i.getIntExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILES_RES_ID", 0);
+        final int titlesResId = i.getIntExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.TITLES_RES_ID", 0);
+        final int descriptionsResId = i.getIntExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+        final int trackTypesResId = i.getIntExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+        final String filename = i.getStringExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILENAME");
 
         // Save after expanding if requested and a file name is given
-        final boolean toSave = !"".equals(audioFile)
+        final boolean toSave = !"".equals(filename)
             && i.getBooleanExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-        Playlist expandedPl = doExpand(p, fm, tm, dm, ty);
+        Playlist expandedPl = doExpand(p, filesResId, titlesResId, descriptionsResId, trackTypesResId);
         // doExpand has already reported a cancel that came before expansion began.
         if (status == PlaylistStatus.CANCELLED_EXPANDING) return;
 
@@ -202,21 +202,21 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
           AudioService.onPlaylistExpanded(expandedPl);
 
           if (expandedPl != null) {
-            final Intent patchIntent = new Intent();
-            patchIntent
+            final Intent broadcast = new Intent();
+            broadcast
                 .setAction("com.elrizo.DeepikaPadukoneSongs.Audioplayer_1589549627_6ce10c34ef.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            patchIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
             // Keep in memory for the UI
             setCurrentPlaylist(expandedPl);
 
-            patchIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.PLAYLIST_ID", expandedPl.id);
-            broadcastManager.sendBroadcast(patchIntent);
+            broadcast.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.PLAYLIST_ID", expandedPl.id);
+            broadcastManager.sendBroadcast(broadcast);
           }
 
           // The save runs after the EXPANDED broadcast, so the UI may see the expanded playlist
           // before it is saved.
-          if (toSave) savePlaylist(expandedPl, audioFile);
+          if (toSave) savePlaylist(expandedPl, filename);
         }
         else {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -227,11 +227,11 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
       // Save the Playlist to a file
       else if ("com.elrizo.DeepikaPadukoneSongs.Audioplayer_1589549627_6ce10c34ef.PlaylistManager.action.SAVE".equals(action)) {
         setStatus(PlaylistStatus.SAVING);
-        final String audioFile = i.getStringExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILENAME");
+        final String filename = i.getStringExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILENAME");
         // Saves whatever playlist is in memory when this request runs; if none is, savePlaylist
         // reports an error.
         final Playlist savePL = currentPlaylist;
-        savePlaylist(savePL, audioFile);
+        savePlaylist(savePL, filename);
       }
 
       // Cancelling is handled in onStartCommand
@@ -243,25 +243,25 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
   /**
    * Loads a cached playlist from a file.
    *
-   * @param audioFile The file name
+   * @param filename The file name
    * @param maxAge Maximum age in milliseconds, no limit if 0 or less
    * @return The playlist, or null if it is missing, stale or could not be read
    */
-  private Playlist loadPlaylist(final String audioFile, final long maxAge) {
+  private Playlist loadPlaylist(final String filename, final long maxAge) {
     Playlist p = null;
 
     fileHandler = new Playlist.PlaylistCache();
     if (fileHandler != null) {
       try {
         // The current time is read before loading; the file timestamp is compared with it.
-        final long savedAt = System.currentTimeMillis();
-        fileHandler.load(this, audioFile);
+        final long now = System.currentTimeMillis();
+        fileHandler.load(this, filename);
         if (!fileHandler.isCancelled() && !fileHandler.hasFailed()) {
           // Is the file too old?
-          final long duration = savedAt - fileHandler.timestamp;
+          final long age = now - fileHandler.timestamp;
           // A negative age means the file timestamp is in the future, and that is also treated as
           // stale. For example, with maxAge 86400000 a file saved 25 hours ago is stale.
-          if (maxAge > 0 && (duration < 0 || duration > maxAge)) {
+          if (maxAge > 0 && (age < 0 || age > maxAge)) {
             setStatus(PlaylistStatus.STALE);
           }
           else {
@@ -283,11 +283,11 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
     return p;
   }
 
-  private void savePlaylist(final Playlist savePL, final String audioFile) {
+  private void savePlaylist(final Playlist savePL, final String filename) {
     // Empty input is reported as ERROR_SAVING and an error broadcast, and no file is touched.
-    if (savePL == null || audioFile == null || "".equals(audioFile)) {
+    if (savePL == null || filename == null || "".equals(filename)) {
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(audioFile, null);
+      broadcastError(filename, null);
       return;
     }
 
@@ -298,18 +298,18 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
       return;
     }
     try {
-      fileHandler.save(this, audioFile);
+      fileHandler.save(this, filename);
       setStatus(PlaylistStatus.SAVED);
-      broadcastSaved(audioFile);
+      broadcastSaved(filename);
     }
     catch (IOException e) {
       e.printStackTrace();
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(audioFile, null);
+      broadcastError(filename, null);
     }
   }
 
-  private Playlist doExpand(final Playlist curPlaylist, final int fm, final int tm, final int dm, final int ty) {
+  private Playlist doExpand(final Playlist curPlaylist, final int filesResId, final int titlesResId, final int descriptionsResId, final int trackTypesResId) {
     Playlist expandedPl = null;
 
     // Catches a cancel that arrived before expansion began; once it has begun, only
@@ -326,10 +326,10 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
       // running expander.
       playlistBuilder = new Playlist.PlaylistExpander(curPlaylist.id, curPlaylist.name);
       if (playlistBuilder != null) {
-        final String[] files = r.getStringArray(fm);
-        final String[] titles = r.getStringArray(tm);
-        final String[] descriptions = r.getStringArray(dm);
-        final String[] trackTypes = r.getStringArray(ty);
+        final String[] files = r.getStringArray(filesResId);
+        final String[] titles = r.getStringArray(titlesResId);
+        final String[] descriptions = r.getStringArray(descriptionsResId);
+        final String[] trackTypes = r.getStringArray(trackTypesResId);
         final Playlist.PlaylistExpander builder = playlistBuilder;
         // The header fields are copied from the loaded playlist; only the tracks come from the
         // resources.
@@ -356,7 +356,7 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
 
   private void saveStatus(final String key, final PlaylistStatus newStatus) {
     final SharedPreferences sp = this.getSharedPreferences(
-        "com.elrizo.DeepikaPadukoneSongs.Audioplayer_1589549627_6ce10c34ef.PlaylistManager", 0);
+        "com.elrizo.DeepikaPadukoneSongs.Audioplayer_1589549627_6ce10c34ef.PlaylistManager", MODE_PRIVATE);
     if (sp != null) {
       final SharedPreferences.Editor ed = sp.edit();
       if (ed != null) {
@@ -376,7 +376,7 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
   static PlaylistStatus getStatus(final ContextWrapper contextWrapper) {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
     final SharedPreferences sp = contextWrapper.getSharedPreferences(
-        "com.elrizo.DeepikaPadukoneSongs.Audioplayer_1589549627_6ce10c34ef.PlaylistManager", 0);
+        "com.elrizo.DeepikaPadukoneSongs.Audioplayer_1589549627_6ce10c34ef.PlaylistManager", MODE_PRIVATE);
 
     if (sp != null && sp.contains("STATUS")) {
       // valueOf throws if the stored name is not a PlaylistStatus constant.
@@ -400,35 +400,35 @@ public class Audioplayer_1589549627_6ce10c34ef_PlaylistManager extends IntentSer
     return currentStatus == PlaylistStatus.SAVING || currentStatus == PlaylistStatus.EXPANDING;
   }
 
-  static Intent createLoadIntent(final Context context, final String audioFile) {
+  static Intent createLoadIntent(final Context context, final String filename) {
     // Gives a max age of 0, so a load through this intent never treats the file as stale.
-    final Intent patchIntent = new Intent(getActionPrefix() + "action.LOAD", null, context,
+    final Intent loadIntent = new Intent(getActionPrefix() + "action.LOAD", null, context,
         Audioplayer_1589549627_6ce10c34ef_PlaylistManager.class);
 
-    patchIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILENAME", audioFile);
-    patchIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    loadIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILENAME", filename);
+    loadIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
 
-    return patchIntent;
+    return loadIntent;
   }
 
   private void broadcastSaved(final String filename) {
-    Intent patchIntent = new Intent();
-    patchIntent.setAction("com.elrizo.DeepikaPadukoneSongs.Audioplayer_1589549627_6ce10c34ef.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    patchIntent.addCategory(Intent.CATEGORY_DEFAULT);
-    patchIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILENAME", filename);
-    broadcastManager.sendBroadcast(patchIntent);
+    Intent broadcast = new Intent();
+    broadcast.setAction("com.elrizo.DeepikaPadukoneSongs.Audioplayer_1589549627_6ce10c34ef.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+    broadcast.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILENAME", filename);
+    broadcastManager.sendBroadcast(broadcast);
   }
 
   private void broadcastError(final String filename, final String playlistId) {
-    Intent patchIntent = new Intent();
-    patchIntent.setAction("com.elrizo.DeepikaPadukoneSongs.Audioplayer_1589549627_6ce10c34ef.PlaylistManager.broadcast.ERROR");
-    patchIntent.addCategory(Intent.CATEGORY_DEFAULT);
+    Intent broadcast = new Intent();
+    broadcast.setAction("com.elrizo.DeepikaPadukoneSongs.Audioplayer_1589549627_6ce10c34ef.PlaylistManager.broadcast.ERROR");
+    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
     // Carries the status set before the call, so receivers can tell which kind of failure or
     // cancel it was.
-    patchIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.STATUS", status.name());
-    if (filename != null) patchIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILENAME", filename);
-    if (playlistId != null) patchIntent.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-    broadcastManager.sendBroadcast(patchIntent);
+    broadcast.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.STATUS", status.name());
+    if (filename != null) broadcast.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.FILENAME", filename);
+    if (playlistId != null) broadcast.putExtra("com.elrizo.DeepikaPadukoneSongs.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+    broadcastManager.sendBroadcast(broadcast);
   }
 
   public static String getActionPrefix() {
